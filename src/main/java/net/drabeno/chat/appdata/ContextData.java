@@ -337,7 +337,7 @@ public class ContextData {
      * main thread. Missing booleans read as false and missing grid limits as 0.
      */
     public static void getUserFeatures(){
-        Observable.create(emitter -> {
+        Observable.<UserFeatures>create(emitter -> {
             try {
                 UserFeatures features = new UserFeatures();
                 SharedPreferences preferencesEditor = getSharedPreferences();

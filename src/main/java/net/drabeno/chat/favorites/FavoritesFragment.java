@@ -1,5 +1,8 @@
 package net.drabeno.chat.favorites;
 
+import static net.drabeno.chat.favorites.FavoritesContract.FAVORITE_PAGE_SIZE;
+import static net.drabeno.chat.favorites.FavoritesContract.RESET_PAGES_LOADED;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;

@@ -1,5 +1,7 @@
 package net.drabeno.chat.favorites;
 
+import static net.drabeno.chat.favorites.FavoritesContract.FAVORITE_PAGE_SIZE;
+
 import com.mikepenz.fastadapter.IItem;
 
 import io.reactivex.Observable;
