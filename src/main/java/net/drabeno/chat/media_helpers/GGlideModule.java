@@ -113,7 +113,8 @@ public class GGlideModule extends AppGlideModule {
 
     @Override
     public boolean isManifestParsingEnabled() {
-        // The module is registered by annotation rather than through the manifest.
+        // Glide finds this module through the hand-written com.bumptech.glide.GeneratedAppGlideModuleImpl,
+        // not through the manifest.
         return false;
     }
 
