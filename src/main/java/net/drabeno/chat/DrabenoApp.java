@@ -601,9 +601,10 @@ public class DrabenoApp extends MultiDexApplication implements LifecycleObserver
         // being rethrown by RxJava's default handler.
         RxJavaPlugins.setErrorHandler(Throwable::printStackTrace);
 
+        // Subscribed here, not on an io thread, so the bus has its observer before anything
+        // else can ask for it.
         DrabenoApp.getRxAppBus()
                 .toObserverable()
-                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
 

@@ -417,11 +417,11 @@ public class GalleryPresenter implements GalleryContract.Presenter {
     public void uploadPicture(Context context, Uri uri, boolean isCameraPhoto, String category) {
         String path = "";
 
-        // For camera photos the Uri path is used directly as a file path. Picked images are
-        // resolved through Utils.getPath. A null or empty result shows the unexpected-error toast.
+        // Camera photos (a FileProvider content Uri) and picked images are both resolved through
+        // Utils.getPath. A null or empty result shows the unexpected-error toast.
         if (isCameraPhoto) {
             if (uri != null && uri.getPath() != null && !uri.getPath().isEmpty())
-                path = uri.getPath();
+                path = Utils.getPath(uri, context);
         } else if (uri != null)
             path = Utils.getPath(uri, context);
 

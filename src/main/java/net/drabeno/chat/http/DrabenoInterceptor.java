@@ -19,6 +19,7 @@ import net.drabeno.chat.utils.Utils;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 
@@ -54,6 +55,11 @@ public class DrabenoInterceptor implements Interceptor {
                 // 401 codes
                 // check if request failed because of expired authentication token
                 Response successfulResponse = null;
+                // OkHttp lets this chain proceed again only once the 401 is closed; its body is
+                // kept for the 200 below.
+                ResponseBody unauthorisedBody = response.peekBody(Long.MAX_VALUE);
+                response.close();
+                response = response.newBuilder().body(unauthorisedBody).build();
                 // Any failure while refreshing is swallowed so the request still returns a
                 // response rather than throwing.
                 try {

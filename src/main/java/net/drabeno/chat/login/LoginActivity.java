@@ -44,9 +44,8 @@ public class LoginActivity extends AppCompatActivity {
             mPassword = data.getStringExtra("USER_PASS");
         }
 
-        // getBooleanExtra reads only a boolean; if the extra was put as a string, the null check
-        // passes but the default false is returned.
-        if (data.getStringExtra("FB_AUTO_LOGIN") != null) {
+        // MainActivity puts FB_AUTO_LOGIN as a boolean extra; without it auto-login stays off.
+        if (data.hasExtra("FB_AUTO_LOGIN")) {
             mFaceBookAutoLogin = data.getBooleanExtra("FB_AUTO_LOGIN", false);
         }
 

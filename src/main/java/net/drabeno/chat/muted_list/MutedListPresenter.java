@@ -85,11 +85,11 @@ public class MutedListPresenter implements MutedListContract.Presenter {
   }
 
   /**
-   * This removes pos from the global list and the row list alike. It keeps them in step only while
-   * pos points at a global row, which all come first.
+   * Global rows all come first, so a pos past them points at a room row.
    */
   @Override public void removeProfileAt(int pos) {
-    mGlobalMutedUsers.remove(pos);
+    if (pos < mGlobalMutedUsers.size()) mGlobalMutedUsers.remove(pos);
+    else mRoomMutedUsers.remove(pos - mGlobalMutedUsers.size());
     mMutedItems.remove(pos);
   }
 
@@ -285,8 +285,7 @@ public class MutedListPresenter implements MutedListContract.Presenter {
           }
 
           @Override public void onNext(List<IItem> iItems) {
-            // An empty batch shows the empty view. This happens even when the other batch filled
-            // the list.
+            // An empty batch shows the empty view only when no rows are cached.
             if (iItems != null && !iItems.isEmpty()) {
               if (reload) {
                 // Reload clears the cache only when the batch has rows. An empty reload batch
@@ -297,7 +296,7 @@ public class MutedListPresenter implements MutedListContract.Presenter {
               mMutedItems.addAll(iItems);
               mFragmentView.showEmptyView(false);
               mFragmentView.addBlockedItems(iItems, reload);
-            } else {
+            } else if (mMutedItems.isEmpty()) {
               mFragmentView.showEmptyView(true);
             }
           }

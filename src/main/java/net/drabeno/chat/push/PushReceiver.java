@@ -70,11 +70,12 @@ public class PushReceiver extends BroadcastReceiver {
                     if (!PushMessage.PushType.Track.toString().equals(type)) {
                         HashMap<String, ArrayList<PushMessage>> notifications = DrabenoApp.getNotifications();
                         ArrayList<PushMessage> msgs = new ArrayList();
-                        // The lookup always uses the bare sender id, but winks and favourites are
-                        // stored under prefixed keys. So those lists start fresh on each push and
-                        // replace the stored entry.
-                        if (notifications.get(from) != null && !notifications.get(from).isEmpty()) {
-                            msgs = notifications.get(from);
+                        // Winks and favourites are stored under prefixed keys, so the pending list
+                        // is looked up under the key it is stored under below.
+                        String key = PushMessage.PushType.Wink.toString().equals(type) ? NotificationHelper.WINKS_ID_PREFFIX + from
+                                : PushMessage.PushType.Favourite.toString().equals(type) ? NotificationHelper.FAVOURITES_ID_PREFFIX + from : from;
+                        if (notifications.get(key) != null && !notifications.get(key).isEmpty()) {
+                            msgs = notifications.get(key);
                         }
 
                         pushMessage.setUserId(from);

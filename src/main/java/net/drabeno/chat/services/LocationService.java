@@ -275,7 +275,7 @@ public class LocationService extends Service {
                 mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
             }
             mFusedLocationClient.getLastLocation().addOnCompleteListener(task -> {
-                if (task.isSuccessful() && task.getResult() != null) {
+                if (task.isSuccessful()) {
                     Location location = task.getResult();
                     if (location == null) {
                         // fallback to locationManager
@@ -292,6 +292,10 @@ public class LocationService extends Service {
                     }
                 } else {
                     Timber.w("getLastLocation: Failed to get location.");
+                    // no fused provider (e.g. no Play services): fallback to locationManager too
+                    if (!mSettingsResolutionShown) {
+                        startLocationManagerUpdates();
+                    }
                 }
             });
         } catch (SecurityException unlikely) {

@@ -1028,6 +1028,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                     Timber.e("onResponse: HTTP_ERROR CODE: %s", response != null ? response.code() : " NOT FOUND");
                     chatView.photoUploadFailed(itemPosition, identifier);
                 }
+                emitter.onComplete();
 
             } catch (Exception e) {
                 // The onComplete call after onError is ignored by Rx, because the stream has

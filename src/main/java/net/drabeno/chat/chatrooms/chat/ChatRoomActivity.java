@@ -92,6 +92,7 @@ public class ChatRoomActivity extends AppCompatActivity implements ChatRoomContr
             roomInfo = bundle.getParcelable("roomInfo");
 
             if (roomInfo != null) {
+                DrabenoApp.setChattingRoom(roomInfo);
 
                 if (getActionBar() != null)
                     getActionBar().setTitle(roomInfo.getRoomName());
@@ -162,10 +163,6 @@ public class ChatRoomActivity extends AppCompatActivity implements ChatRoomContr
                 getSupportActionBar().setTitle(roomInfo.getRoomName());
 
             tv_ChatToolbarTitle.setText(roomInfo.getRoomName());
-            // The title's click action is replaced with one that does nothing, so the user-list
-            // shortcut set in onCreate is turned off.
-            rly_toolbar_title.setOnClickListener(view -> {
-            });
 
             DrabenoApp.setChattingRoom(roomInfo);
             mPresenter = new ChatRoomPresenter(chatFragment, roomInfo, this, getString(R.string.mat));
@@ -201,8 +198,6 @@ public class ChatRoomActivity extends AppCompatActivity implements ChatRoomContr
                     DrabenoAnalyitics.sendActionEvent("action_drabeno_message_read", "type_chat");
                 }
                 tv_ChatToolbarTitle.setText(roomInfo.getRoomName());
-                tv_ChatToolbarTitle.setOnClickListener(view -> {
-                });
                 mPresenter = new ChatRoomPresenter(chatFragment, roomInfo, this, getString(R.string.mat));
             } else {
                 Timber.e("onNewIntent.NEW_MESSAGE: No roomInfo!!");
@@ -286,9 +281,9 @@ public class ChatRoomActivity extends AppCompatActivity implements ChatRoomContr
 
     @Override
     protected void onDestroy() {
-        // The chat partner is cleared before super.onDestroy, so nothing sees a partner for a
-        // screen that is being destroyed.
-        DrabenoApp.setChattingWith(null);
+        // The room is cleared before super.onDestroy, so nothing sees a room for a screen that is
+        // being destroyed.
+        DrabenoApp.setChattingRoom(null);
         super.onDestroy();
         Timber.e("onDestroy");
 

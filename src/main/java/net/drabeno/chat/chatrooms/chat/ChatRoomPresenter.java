@@ -778,6 +778,7 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
                     Timber.e("onResponse: HTTP_ERROR CODE: %s", ((response != null) ? response.code() : " NOT FOUND"));
                     chatView.photoUploadFailed(itemPosition, itemIdentifier);
                 }
+                emitter.onComplete();
             } catch(Exception e) {
                 // onError already ends the stream, so the onComplete call after it is not
                 // delivered.

@@ -206,6 +206,7 @@ public class ChatRoomsListFragment extends Fragment implements ChatRoomsListCont
     public void resetAndHideSearchView() {
         // reset search
         mSearchQuery = "";
+        if (mSearchView == null) return;
         EditText searchEditText = mSearchView.findViewById(R.id.search_src_text);
         searchEditText.setText("");
         mSearchView.setQuery("", false);

@@ -165,9 +165,11 @@ public class ChatRoomsListPresenter implements ChatRoomsListContract.Presenter {
                         @Override
                         public void onNext(ChatRoomSearchHTTP searchHTTP) {
 
-                            // An empty search result leaves the current list and adapter unchanged
-                            // rather than clearing them.
-                            if (searchHTTP != null && !searchHTTP.isEmpty()) {
+                            // An empty search result empties the list shown, so no unrelated rooms
+                            // stay on screen; the cached rooms are kept for the next refresh.
+                            if (searchHTTP != null && searchHTTP.isEmpty()) {
+                                chatListView.loadChatList(new ArrayList<>(), true);
+                            } else if (searchHTTP != null) {
                                 if (mChatRooms == null) mChatRooms = new ArrayList<>();
                                 if (mChatRoomsListItems == null) mChatRoomsListItems = new ArrayList<>();
 

@@ -1,0 +1,110 @@
+package net.drabeno.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+
+import com.google.android.material.badge.BadgeDrawable;
+
+import java.util.function.BooleanSupplier;
+
+import net.drabeno.chat.acc_manager.AccountUtils;
+import net.drabeno.chat.login.LoginActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J6 and J8: the main screen after login, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivityTest {
+
+    private ActivityController<MainActivity> controller;
+
+    /** Logs alex in and opens the main screen with the intent LoginFragment sends. */
+    private MainActivity openMainAsAlex() throws Exception {
+        StartApp.startProviders();
+        TestLogin.as("alex", "alex-pass-1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("USER_NAME", "alex");
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = controller.get();
+        waitFor(() -> activity.getSupportActionBar().getTitle() != null
+                && "alex".contentEquals(activity.getSupportActionBar().getTitle()));
+        return activity;
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void showsOwnProfilePictureNameAndBadges() throws Exception {
+        MainActivity activity = openMainAsAlex();
+        assertEquals("1001", DrabenoApp.getUserId_2());
+
+        // alex's main photo (50011) is solid #3366cc on the stand-in
+        waitFor(() -> {
+            Drawable d = activity.civ_profile.getDrawable();
+            return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getPixel(
+                    ((BitmapDrawable) d).getBitmap().getWidth() / 2, ((BitmapDrawable) d).getBitmap().getHeight() / 2) == 0xff3366cc;
+        });
+
+        // on the stand-in alex has one unread conversation (ben) and one new notification (ben's wink)
+        waitFor(() -> badge(activity, R.id.nav_messages) == 1);
+        activity.bottom_navigation.setSelectedItemId(R.id.nav_notifications);
+        waitFor(() -> badge(activity, R.id.nav_notifications) == 1);
+    }
+
+    private static int badge(MainActivity activity, int itemId) {
+        BadgeDrawable badge = activity.bottom_navigation.getBadge(itemId);
+        return badge != null ? badge.getNumber() : 0;
+    }
+
+    @Test
+    public void logoutClearsStoredAccountAndReturnsToLogin() throws Exception {
+        MainActivity activity = openMainAsAlex();
+
+        shadowOf(activity).clickMenuItem(R.id.action_logout);
+
+        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("alex", next.getStringExtra("USER_NAME"));
+        assertTrue(activity.isFinishing());
+        AccountManager accountManager = AccountManager.get(activity);
+        Account account = accountManager.getAccountsByType(AccountUtils.ACCOUNT_TYPE)[0];
+        assertNull(accountManager.getPassword(account));
+        assertEquals("", DrabenoApp.getToken());
+    }
+}

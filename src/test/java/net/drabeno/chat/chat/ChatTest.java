@@ -1,0 +1,288 @@
+package net.drabeno.chat.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.ByteArrayInputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import net.drabeno.chat.DrabenoApp;
+import net.drabeno.chat.R;
+import net.drabeno.chat.TestLogin;
+import net.drabeno.chat.chat.adapters.ChatItem;
+import net.drabeno.chat.chat.http.ChatFragment;
+import net.drabeno.chat.membership.micro.MicroPaymentDialog;
+import net.drabeno.chat.models.UserInfo;
+import net.drabeno.chat.models.UserMedia;
+import net.drabeno.chat.profile.Waits;
+import net.drabeno.chat.socket.SocketManager;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** 1:1 chat against the backend stand-in (J10, J11, J12); ben, the other user, talks over plain HTTP. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private static final String CHATTER = "https://chatter-live.backend.example/";
+    private ActivityController<ChatActivity> chat;
+
+    /** The screen goes away as it would on a device, so the next test's screen is the only one. */
+    @After
+    public void closeChat() {
+        if (chat != null) chat.pause().stop().destroy();
+    }
+
+    private static final byte[] PHOTO = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R'};
+
+    @Test
+    public void socketAuthenticatesAndBensMessageArrivesLive() throws Exception {
+        String benToken = TestLogin.as("ben", "ben-pass-2");
+        TestLogin.as("alex", "alex-pass-1");
+        Activity activity = openChatWithBen();
+        assertEquals("1001", DrabenoApp.getUserId_2());
+        RecyclerView messages = activity.findViewById(R.id.rv_chat);
+        waitFor(() -> history(activity).contains("Hi Alex!") ? true : null);
+
+        http("POST", "messages/send/Text/1001", benToken, "Live from ben");
+        waitFor(() -> texts(messages).contains("Live from ben") ? true : null);
+    }
+
+    @Test
+    public void historyShowsSentTextReachesBenReadStatusStaysHidden() throws Exception {
+        String benToken = TestLogin.as("ben", "ben-pass-2");
+        TestLogin.as("alex", "alex-pass-1");
+        Activity activity = openChatWithBen();
+        RecyclerView messages = activity.findViewById(R.id.rv_chat);
+        waitFor(() -> history(activity).containsAll(List.of("Hi Alex!", "Hi Ben, how are you?", "Fine, see you later.")) ? true : null);
+
+        // ben reads it: the read event arrives, but without the read-receipts feature nothing shows.
+        sendAndLetBenRead(activity, benToken, "Coming tonight?");
+        ChatFragment fragment = chatFragment(activity);
+        waitFor(() -> {
+            for (ChatItem item : fragment.getItemAdapter().getAdapterItems()) {
+                if ("Coming tonight?".equals(item.getChatMessage().getMessage()) && item.getChatMessage().getDateRead() != null
+                        && !item.getChatMessage().getDateRead().isEmpty()) return true;
+            }
+            return null;
+        });
+        idle();
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            assertEquals(View.GONE, messages.getChildAt(i).findViewById(R.id.tv_read_status).getVisibility());
+        }
+    }
+
+    @Test
+    public void photoFromDeviceIsUploadedAndShownAsImage() {
+        TestLogin.as("alex", "alex-pass-1");
+        Activity activity = openChatWithBen();
+        RecyclerView messages = activity.findViewById(R.id.rv_chat);
+        waitFor(() -> history(activity).contains("Hi Alex!") ? true : null);
+
+        activity.findViewById(R.id.btnGetPicture).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        chooseDialogRow(activity, R.string.from_device);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/78");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(PHOTO));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+
+        ChatItem image = waitFor(() -> {
+            for (ChatItem item : chatFragment(activity).getItemAdapter().getAdapterItems()) {
+                if (item.getChatMessage().isMe() && "Image".equals(item.getChatMessage().getMessageType())) return item;
+            }
+            return null;
+        });
+        List<String> privatePhotos = new ArrayList<>();
+        for (UserMedia m : DrabenoApp.getMediaApiClientInterface().getPrivateGallery(100).blockingFirst().getMedia())
+            privatePhotos.add(m.getDisplayId());
+        assertTrue(privatePhotos.contains(image.getChatMessage().getSeed()));
+        View row = waitFor(() -> {
+            for (int i = 0; i < messages.getChildCount(); i++) {
+                View r = messages.getChildAt(i);
+                if (r.findViewById(R.id.lytImgMessaging).getVisibility() == View.VISIBLE) return r;
+            }
+            return null;
+        });
+        assertEquals(View.GONE, row.findViewById(R.id.lytTxtMessage).getVisibility());
+    }
+
+    /** J23: a read mark the user can't see opens the paywall; the store is unpaid and a bad purchase goes nowhere. */
+    @Test
+    public void paywallShowsMicroPaymentAndUnverifiedPurchaseIsDropped() throws Exception {
+        String benToken = TestLogin.as("ben", "ben-pass-2");
+        TestLogin.as("alex", "alex-pass-1");
+        Activity activity = openChatWithBen();
+        waitFor(() -> history(activity).contains("Hi Alex!") ? true : null);
+
+        sendAndLetBenRead(activity, benToken, "Read receipts?");
+        MicroPaymentDialog dialog = waitFor(() -> (MicroPaymentDialog) chatFragment(activity)
+                .getChildFragmentManager().findFragmentByTag("MicroPaymentDialog"));
+        waitFor(() -> dialog.getView() != null ? true : null);
+        assertEquals("Read receipts", ((TextView) dialog.getView().findViewById(R.id.tv_micro_payment_title)).getText().toString());
+
+        Purchase forged = new Purchase("{\"orderId\":\"GPA.0001\",\"packageName\":\"net.drabeno.chat\","
+                + "\"productId\":\"micro_read_receipts_7d\",\"purchaseToken\":\"forged-token\",\"purchaseState\":1}", "bm90IGEgc2lnbmF0dXJl");
+        dialog.getBillingManager().onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), List.of(forged));
+        idle();
+        assertEquals(0, Waits.stubLogCount("POST billing-live.backend.example/api/android/Micropurchase"));
+        assertFalse(DrabenoApp.getUserFeatures().isReadReceipts());
+    }
+
+    // --- helpers -------------------------------------------------------------------------------
+
+    /**
+     * Opens the chat with ben the way his profile's message button does, and waits until the chat
+     * socket the screen starts is authenticated (a socket left by an earlier test is dropped first).
+     */
+    private Activity openChatWithBen() {
+        DrabenoApp.disconnectSocket();
+        UserInfo ben = new UserInfo("1002", "ben");
+        ben.setSeed("50021");
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("userInfo", ben);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("userBundle", bundle).putExtra("fromProfile", true);
+        chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        Activity activity = chat.get();
+        // initChatSession ignores calls for 10 s after the previous one (an earlier test's).
+        waitFor(() -> {
+            if (!SocketManager.isAuthenticated()) DrabenoApp.initChatSession();
+            return SocketManager.isAuthenticated() ? true : null;
+        });
+        return activity;
+    }
+
+    /** alex sends a text from the chat screen; ben finds it in his own view and marks it read. */
+    private static void sendAndLetBenRead(Activity activity, String benToken, String text) throws Exception {
+        ((EditText) activity.findViewById(R.id.txtMessageToSend)).setText(text);
+        activity.findViewById(R.id.btnSendMessage).performClick();
+        waitFor(() -> history(activity).contains(text) ? true : null);
+
+        String messageId = null;
+        JSONArray bensView = new JSONObject(http("GET", "profiles/1001/messages?timestamp=0", benToken, null)).getJSONArray("Messages");
+        for (int i = 0; i < bensView.length(); i++) {
+            if (text.equals(bensView.getJSONObject(i).getString("Message")))
+                messageId = bensView.getJSONObject(i).getString("MessageId");
+        }
+        assertNotNull("ben did not get the message", messageId);
+
+        http("PUT", "messages/read/" + messageId, benToken, "");
+    }
+
+    private static ChatFragment chatFragment(Activity activity) {
+        return (ChatFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fl_MainFrame);
+    }
+
+    /** The texts of all rows, also those scrolled off the screen. */
+    private static List<String> history(Activity activity) {
+        List<String> out = new ArrayList<>();
+        for (ChatItem item : chatFragment(activity).getItemAdapter().getAdapterItems()) out.add(item.getChatMessage().getMessage());
+        return out;
+    }
+
+    /** A call by the other user, with his own token. */
+    private static String http(String method, String path, String token, String body) throws Exception {
+        Request.Builder request = new Request.Builder().url(CHATTER + path).header("Authorization", "Bearer " + token);
+        if (body != null) request.method(method, RequestBody.create(body, MediaType.parse("text/plain; charset=utf-8")));
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            assertTrue(method + " " + path + ": " + response.code(), response.isSuccessful());
+            return response.body().string();
+        }
+    }
+
+    private static List<String> texts(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.txtMessage);
+            if (text != null && text.getText().length() > 0) out.add(text.getText().toString());
+        }
+        return out;
+    }
+
+    private static void chooseDialogRow(Activity activity, int text) {
+        idle();
+        ListView list = lastListView(activity.getWindow().getDecorView());
+        assertNotNull("no dialog open", list);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (activity.getString(text).equals(((TextView) row.findViewById(R.id.text_view)).getText().toString())) {
+                list.performItemClick(row, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + activity.getString(text));
+    }
+
+    private static ListView lastListView(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        ListView found = null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView inChild = lastListView(((ViewGroup) view).getChildAt(i));
+                if (inChild != null) found = inChild;
+            }
+        }
+        return found;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    static <T> T waitFor(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.get();
+            if (v != null) return v;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+}

@@ -1,0 +1,83 @@
+package net.drabeno.chat.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import net.drabeno.chat.DrabenoApp;
+import net.drabeno.chat.TestLogin;
+import net.drabeno.chat.chat.ChatActivity;
+import net.drabeno.chat.models.UserInfo;
+import net.drabeno.chat.profile.Waits;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** J24: a push arrives as Pushy's "pushy.me" broadcast, is shown, opens the chat and is cleared there. */
+@RunWith(RobolectricTestRunner.class)
+public class PushReceiverTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // pending pushes are static app state and outlive earlier tests
+        DrabenoApp.getNotifications().clear();
+    }
+
+    private void push(String from, String name, String body, String type) {
+        Intent intent = new Intent("pushy.me")
+                .putExtra("otherProfileId", from)
+                .putExtra("title", name)
+                .putExtra("body", body);
+        if (type != null) {
+            intent.putExtra("type", type);
+        }
+        app.sendBroadcast(intent);
+    }
+
+    @Test
+    public void messagePushShowsNotificationThatOpensTheChatWhichClearsIt() {
+        TestLogin.as("alex", "alex-pass-1");
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+
+        push("1002", "ben", "Are you there?", null);
+
+        Waits.waitFor(() -> shadowOf(manager).getNotification(1002) != null);
+        Notification notification = shadowOf(manager).getNotification(1002);
+        assertEquals("ben", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Are you there?", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        UserInfo peer = open.getBundleExtra("userBundle").getParcelable("userInfo");
+        assertEquals("1002", peer.getId());
+
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, open).setup();
+
+        Waits.waitFor(() -> shadowOf(manager).getNotification(1002) == null);
+        assertFalse(DrabenoApp.getNotifications().containsKey("1002"));
+        chat.pause().stop().destroy();
+    }
+
+    @Test
+    public void winkFromSenderWithPendingMessageIsKeptApartFromTheMessages() {
+        push("1003", "carl", "Hi Alex", null);
+        push("1003", "carl", "carl winked at you", "Wink");
+        Waits.idle();
+
+        assertEquals(1, DrabenoApp.getNotifications().get("1003").size());
+        assertEquals("Hi Alex", DrabenoApp.getNotifications().get("1003").get(0).getMessage());
+        assertEquals(1, DrabenoApp.getNotifications().get(NotificationHelper.WINKS_ID_PREFFIX + "1003").size());
+    }
+}
