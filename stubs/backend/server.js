@@ -380,6 +380,16 @@ route('profile', 'POST', 'block', ({ res, q, me }) => {
     send(res, 200, status(true, 200));
 });
 
+for (const kind of ['current', 'temporary']) {
+    route('profile', 'PUT', 'location/' + kind, ({ res, q, me }) => {
+        const lat = parseFloat(q.get('latitude'));
+        const lng = parseFloat(q.get('longitude'));
+        const valid = Number.isFinite(lat) && Number.isFinite(lng);
+        if (valid) me.location = { lat, lng, kind };
+        send(res, valid ? 200 : 400, { IsInVipHotspot: false, Location: {}, IsValid: valid, Success: valid, StatusCode: valid ? 200 : 400 });
+    });
+}
+
 route('profile', 'PUT', 'action/PaywallShown', ({ res, q, me }) => {
     me.paywallShown.push({ featureId: parseInt(q.get('featureId'), 10), platform: q.get('platform'), at: fmtIso(new Date()) });
     send(res, 200, status(true, 200));
@@ -722,6 +732,27 @@ route('chatter', 'PUT', 'rooms/join/([^/]+)', ({ res, me, params }) => {
     if (!room) return send(res, 404, status(false, 404, { Message: 'No such room.' }));
     if (room.apps !== 1 && !room.members.has(me.id)) return send(res, 403, status(false, 403, { Message: 'This room is restricted.' }));
     room.members.add(me.id);
+    send(res, 200, status(true, 200));
+});
+
+route('chatter', 'GET', 'rooms/joined', ({ res, q, me }) => {
+    const page = parseInt(q.get('page') || '0', 10);
+    const joined = [...rooms.values()].filter((r) => r.members.has(me.id));
+    send(res, 200, joined.slice(page * ROOMS_PAGE, (page + 1) * ROOMS_PAGE).map((r) => roomJson(me, r)));
+});
+
+route('chatter', 'PUT', 'rooms/leave/([^/]+)', ({ res, me, params }) => {
+    const room = findRoom(params[0]);
+    if (!room) return send(res, 404, status(false, 404, { Message: 'No such room.' }));
+    room.members.delete(me.id);
+    send(res, 200, status(true, 200));
+});
+
+route('chatter', 'PUT', 'rooms/([^/]+)/read', ({ res, me, params }) => {
+    const room = findRoom(params[0]);
+    if (!room) return send(res, 404, status(false, 404, { Message: 'No such room.' }));
+    const last = room.messages[room.messages.length - 1];
+    if (last) room.lastRead.set(me.id, +last.MessageId);
     send(res, 200, status(true, 200));
 });
 
