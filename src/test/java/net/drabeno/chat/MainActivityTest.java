@@ -1,5 +1,6 @@
 package net.drabeno.chat;
 
+import static net.drabeno.chat.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,18 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.material.badge.BadgeDrawable;
 
-import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.drabeno.chat.acc_manager.AccountUtils;
+import net.drabeno.chat.chatrooms.roomslist.ChatRoomsListActivity;
+import net.drabeno.chat.chatrooms.roomslist.ChatRoomsListContract;
 import net.drabeno.chat.login.LoginActivity;
+import net.drabeno.chat.models.ChatRoom;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J6 and J8: the main screen after login, against the backend stand-in. */
+/** J6, J7 and J8: the main screen after login, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
@@ -47,19 +55,6 @@ public class MainActivityTest {
         waitFor(() -> activity.getSupportActionBar().getTitle() != null
                 && "alex".contentEquals(activity.getSupportActionBar().getTitle()));
         return activity;
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     @After
@@ -106,5 +101,32 @@ public class MainActivityTest {
         Account account = accountManager.getAccountsByType(AccountUtils.ACCOUNT_TYPE)[0];
         assertNull(accountManager.getPassword(account));
         assertEquals("", DrabenoApp.getToken());
+    }
+
+    /** J7: add-channel opens the rooms list; the room picked there is joined and the rooms section shows it. */
+    @Test
+    public void pickedRoomIsJoinedAndListed() throws Exception {
+        MainActivity activity = openMainAsAlex();
+        activity.bottom_navigation.setSelectedItemId(R.id.nav_chatrooms);
+
+        activity.iv_add_channel.performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ChatRoomsListActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(ChatRoomsListContract.CHAT_ROOM_NAME, "Music"));
+
+        waitFor(() -> showsText(activity.main_viewpager, "Music"));
+        List<String> joined = new ArrayList<>();
+        for (ChatRoom room : DrabenoApp.getChatterApiClientInterface().getJoinedRoomsList(0).blockingFirst()) joined.add(room.getName());
+        assertTrue(joined.contains("Music"));
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }

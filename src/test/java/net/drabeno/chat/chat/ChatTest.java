@@ -1,5 +1,9 @@
 package net.drabeno.chat.chat;
 
+import static net.drabeno.chat.Waits.chooseDialogRow;
+import static net.drabeno.chat.Waits.http;
+import static net.drabeno.chat.Waits.idle;
+import static net.drabeno.chat.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,11 +15,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -26,10 +27,8 @@ import com.android.billingclient.api.Purchase;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.ByteArrayInputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import net.drabeno.chat.DrabenoApp;
 import net.drabeno.chat.R;
@@ -39,14 +38,9 @@ import net.drabeno.chat.chat.http.ChatFragment;
 import net.drabeno.chat.membership.micro.MicroPaymentDialog;
 import net.drabeno.chat.models.UserInfo;
 import net.drabeno.chat.models.UserMedia;
-import net.drabeno.chat.profile.Waits;
+import net.drabeno.chat.Waits;
 import net.drabeno.chat.socket.SocketManager;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -197,7 +191,7 @@ public class ChatTest {
     private static void sendAndLetBenRead(Activity activity, String benToken, String text) throws Exception {
         ((EditText) activity.findViewById(R.id.txtMessageToSend)).setText(text);
         activity.findViewById(R.id.btnSendMessage).performClick();
-        waitFor(() -> history(activity).contains(text) ? true : null);
+        waitFor(() -> history(activity).contains(text));
 
         String messageId = null;
         JSONArray bensView = new JSONObject(http("GET", "profiles/1001/messages?timestamp=0", benToken, null)).getJSONArray("Messages");
@@ -221,16 +215,6 @@ public class ChatTest {
         return out;
     }
 
-    /** A call by the other user, with his own token. */
-    private static String http(String method, String path, String token, String body) throws Exception {
-        Request.Builder request = new Request.Builder().url(CHATTER + path).header("Authorization", "Bearer " + token);
-        if (body != null) request.method(method, RequestBody.create(body, MediaType.parse("text/plain; charset=utf-8")));
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            assertTrue(method + " " + path + ": " + response.code(), response.isSuccessful());
-            return response.body().string();
-        }
-    }
-
     private static List<String> texts(RecyclerView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -238,51 +222,5 @@ public class ChatTest {
             if (text != null && text.getText().length() > 0) out.add(text.getText().toString());
         }
         return out;
-    }
-
-    private static void chooseDialogRow(Activity activity, int text) {
-        idle();
-        ListView list = lastListView(activity.getWindow().getDecorView());
-        assertNotNull("no dialog open", list);
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (activity.getString(text).equals(((TextView) row.findViewById(R.id.text_view)).getText().toString())) {
-                list.performItemClick(row, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + activity.getString(text));
-    }
-
-    private static ListView lastListView(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        ListView found = null;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView inChild = lastListView(((ViewGroup) view).getChildAt(i));
-                if (inChild != null) found = inChild;
-            }
-        }
-        return found;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    static <T> T waitFor(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = value.get();
-            if (v != null) return v;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 }

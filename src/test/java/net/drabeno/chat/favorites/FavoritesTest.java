@@ -1,6 +1,6 @@
 package net.drabeno.chat.favorites;
 
-import static net.drabeno.chat.profile.Waits.waitFor;
+import static net.drabeno.chat.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,11 +1,12 @@
 package net.drabeno.chat.gallery;
 
+import static net.drabeno.chat.Waits.chooseDialogRow;
+import static net.drabeno.chat.Waits.idle;
+import static net.drabeno.chat.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,12 +16,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,10 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.drabeno.chat.DrabenoApp;
 import net.drabeno.chat.R;
@@ -215,34 +211,6 @@ public class GalleryActivityTest {
         return tab.mRecyclerView.findViewHolderForAdapterPosition(ids(tab).indexOf(mediaId)).itemView;
     }
 
-    /** Taps the row with the given text in the open DialogPlus menu. */
-    private static void chooseDialogRow(Activity activity, int text) {
-        idle();
-        ListView list = lastListView(activity.getWindow().getDecorView());
-        assertNotNull("no dialog open", list);
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (activity.getString(text).equals(((TextView) row.findViewById(R.id.text_view)).getText().toString())) {
-                list.performItemClick(row, i, i);
-                idle();
-                return;
-            }
-        }
-        fail("no row " + activity.getString(text));
-    }
-
-    private static ListView lastListView(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        ListView found = null;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView inChild = lastListView(((ViewGroup) view).getChildAt(i));
-                if (inChild != null) found = inChild;
-            }
-        }
-        return found;
-    }
-
     private static UserMediaHTTP gallery(boolean privateGallery) {
         return (privateGallery ? DrabenoApp.getMediaApiClientInterface().getPrivateGallery(100)
                 : DrabenoApp.getMediaApiClientInterface().getPublicGallery(100)).blockingFirst();
@@ -277,23 +245,6 @@ public class GalleryActivityTest {
             return false;
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 }

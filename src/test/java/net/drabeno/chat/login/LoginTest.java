@@ -1,5 +1,6 @@
 package net.drabeno.chat.login;
 
+import static net.drabeno.chat.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +23,6 @@ import com.facebook.FacebookSdk;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
-import java.util.function.Supplier;
 
 import net.drabeno.chat.DrabenoApp;
 import net.drabeno.chat.MainActivity;
@@ -171,21 +170,5 @@ public class LoginTest {
                 .getAccountsByType(AccountUtils.ACCOUNT_TYPE);
         assertEquals(1, accounts.length);
         return accounts[0];
-    }
-
-    /** Runs the main looper until the value shows up (network replies arrive from io threads). */
-    static <T> T waitFor(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = value.get();
-            if (v != null) return v;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -1,7 +1,7 @@
 package net.drabeno.chat.muted_list;
 
-import static net.drabeno.chat.profile.Waits.idle;
-import static net.drabeno.chat.profile.Waits.waitFor;
+import static net.drabeno.chat.Waits.idle;
+import static net.drabeno.chat.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 

@@ -1,8 +1,8 @@
 package net.drabeno.chat.profile;
 
-import static net.drabeno.chat.profile.Waits.idle;
-import static net.drabeno.chat.profile.Waits.stubLogCount;
-import static net.drabeno.chat.profile.Waits.waitFor;
+import static net.drabeno.chat.Waits.idle;
+import static net.drabeno.chat.Waits.stubLogCount;
+import static net.drabeno.chat.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

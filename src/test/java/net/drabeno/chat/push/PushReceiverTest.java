@@ -13,7 +13,7 @@ import net.drabeno.chat.DrabenoApp;
 import net.drabeno.chat.TestLogin;
 import net.drabeno.chat.chat.ChatActivity;
 import net.drabeno.chat.models.UserInfo;
-import net.drabeno.chat.profile.Waits;
+import net.drabeno.chat.Waits;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -12,7 +12,7 @@ import android.location.LocationManager;
 import net.drabeno.chat.DrabenoApp;
 import net.drabeno.chat.MainActivity;
 import net.drabeno.chat.TestLogin;
-import net.drabeno.chat.profile.Waits;
+import net.drabeno.chat.Waits;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
