@@ -105,10 +105,12 @@ public class ChatRoomsTest {
             assertEquals("Lobby", received.getJSONObject("data").getString("Room"));
 
             // alex moderates the Lobby: ben's row shows the mute control.
-            View benRow = waitFor(() -> {
+            // the rows rebind on the next frame, so the wait lets the clock run
+            waitFor(() -> {
                 View r = row(messages, R.id.txtMessage, "Welcome to the lobby");
-                return r != null && r.findViewById(R.id.iv_mute_user).getVisibility() == View.VISIBLE ? r : null;
+                return r != null && r.findViewById(R.id.iv_mute_user).getVisibility() == View.VISIBLE;
             });
+            View benRow = row(messages, R.id.txtMessage, "Welcome to the lobby");
             benRow.findViewById(R.id.iv_mute_user).performClick();
             AlertDialog dialog = waitFor(() -> (AlertDialog) ShadowDialog.getLatestDialog());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
