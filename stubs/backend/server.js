@@ -85,54 +85,42 @@ let nextMediaId = 60001;
 let nextGalleryId = 3001;
 let nextMuteId = 1;
 
-// Fills the state from the seed; POST stub/reset (below) calls it again so each test starts from the seed.
-function load() {
-    for (const c of [users, tokens, chatTokens, facebook, media, rooms, storePurchases]) c.clear();
-    messages.length = 0;
-    mutes.length = 0;
-    nextMessageId = 70001;
-    nextRoomMessageId = 80001;
-    nextMediaId = 60001;
-    nextGalleryId = 3001;
-    nextMuteId = 1;
-    for (const u of seed.Users) {
-        users.set(u.ProfileId, {
-            id: u.ProfileId, name: u.ProfileName, password: u.Password, email: u.Email,
-            age: u.Age, dateOfBirth: u.DateOfBirth, headline: u.Headline, aboutMe: u.AboutMe,
-            profileType: u.ProfileType, online: !!u.Online, imperial: u.Units === 'imperial', winksOff: !!u.WinksOff,
-            mainMediaId: u.MainMediaId || '', favourites: [...(u.Favourites || [])], blocked: [], reports: [],
-            winked: new Set(), notifications: [], paywallShown: [], pushToken: null,
-            features: JSON.parse(JSON.stringify(seed.FeatureSets[u.Features])), activeMicropurchases: [],
-            galleries: { public: nextGalleryId++, private: nextGalleryId++ },
-        });
-    }
-    for (const f of seed.FacebookTokens) facebook.set(f.AccessToken, f.ProfileId);
-    for (const m of seed.Media) {
-        const owner = users.get(m.ProfileId);
-        const galleryType = m.Gallery === 'private' ? 1 : 0;
-        media.set(m.DisplayId, {
-            DisplayId: m.DisplayId, StorageId: 's' + m.DisplayId, ProfileId: m.ProfileId, MediaType: 1, GalleryType: galleryType,
-            GalleryId: owner ? owner.galleries[m.Gallery] : 0, DisplayOrder: 0, Rating: 1, MetaData: [],
-            IsHidden: false, IsUnlockableForFree: false, CanBeUnlockedSpendingMicropurchase: false,
-            bytes: solidPng(m.Color), contentType: 'image/png',
-        });
-    }
-    for (const w of seed.Winks) users.get(w.From).winked.add(w.To);
-    for (const n of seed.Notifications) addNotification(n.To, n.From, n.Type, n.Text, ago(n.MinutesAgo), n.New);
-    for (const m of seed.Messages) {
-        messages.push({ MessageId: String(nextMessageId++), FromId: String(m.From), ToId: String(m.To), MessageType: m.Type,
-            Message: m.Message, DateSent: fmtSpace(ago(m.MinutesAgo)), DateRead: m.Read ? fmtSpace(ago(m.MinutesAgo)) : '',
-            IPCountry: 'GB', ShowOffPlatformServiceDisclaimer: false });
-    }
-    for (const r of seed.Rooms) {
-        rooms.set(r.Name, { name: r.Name, image: r.Image, apps: r.Apps, members: new Set(r.Members), admins: r.Admins,
-            lastRead: new Map(), messages: [] });
-    }
-    for (const m of seed.RoomMessages) addRoomMessage(rooms.get(m.Room), users.get(m.From), m.Type, m.Message, ago(m.MinutesAgo));
-    for (const m of seed.Mutes) addMute(m.ProfileId, m.Room, m.MutedBy, m.Reason, ago(m.MinutesAgo), m.Hours);
-    for (const p of seed.StorePurchases) storePurchases.set(p.PurchaseToken, { ProductId: p.ProductId, used: false });
+for (const u of seed.Users) {
+    users.set(u.ProfileId, {
+        id: u.ProfileId, name: u.ProfileName, password: u.Password, email: u.Email,
+        age: u.Age, dateOfBirth: u.DateOfBirth, headline: u.Headline, aboutMe: u.AboutMe,
+        profileType: u.ProfileType, online: !!u.Online, imperial: u.Units === 'imperial', winksOff: !!u.WinksOff,
+        mainMediaId: u.MainMediaId || '', favourites: [...(u.Favourites || [])], blocked: [], reports: [],
+        winked: new Set(), notifications: [], paywallShown: [], pushToken: null,
+        features: JSON.parse(JSON.stringify(seed.FeatureSets[u.Features])), activeMicropurchases: [],
+        galleries: { public: nextGalleryId++, private: nextGalleryId++ },
+    });
 }
-load();
+for (const f of seed.FacebookTokens) facebook.set(f.AccessToken, f.ProfileId);
+for (const m of seed.Media) {
+    const owner = users.get(m.ProfileId);
+    const galleryType = m.Gallery === 'private' ? 1 : 0;
+    media.set(m.DisplayId, {
+        DisplayId: m.DisplayId, StorageId: 's' + m.DisplayId, ProfileId: m.ProfileId, MediaType: 1, GalleryType: galleryType,
+        GalleryId: owner ? owner.galleries[m.Gallery] : 0, DisplayOrder: 0, Rating: 1, MetaData: [],
+        IsHidden: false, IsUnlockableForFree: false, CanBeUnlockedSpendingMicropurchase: false,
+        bytes: solidPng(m.Color), contentType: 'image/png',
+    });
+}
+for (const w of seed.Winks) users.get(w.From).winked.add(w.To);
+for (const n of seed.Notifications) addNotification(n.To, n.From, n.Type, n.Text, ago(n.MinutesAgo), n.New);
+for (const m of seed.Messages) {
+    messages.push({ MessageId: String(nextMessageId++), FromId: String(m.From), ToId: String(m.To), MessageType: m.Type,
+        Message: m.Message, DateSent: fmtSpace(ago(m.MinutesAgo)), DateRead: m.Read ? fmtSpace(ago(m.MinutesAgo)) : '',
+        IPCountry: 'GB', ShowOffPlatformServiceDisclaimer: false });
+}
+for (const r of seed.Rooms) {
+    rooms.set(r.Name, { name: r.Name, image: r.Image, apps: r.Apps, members: new Set(r.Members), admins: r.Admins,
+        lastRead: new Map(), messages: [] });
+}
+for (const m of seed.RoomMessages) addRoomMessage(rooms.get(m.Room), users.get(m.From), m.Type, m.Message, ago(m.MinutesAgo));
+for (const m of seed.Mutes) addMute(m.ProfileId, m.Room, m.MutedBy, m.Reason, ago(m.MinutesAgo), m.Hours);
+for (const p of seed.StorePurchases) storePurchases.set(p.PurchaseToken, { ProductId: p.ProductId, used: false });
 
 function addNotification(toId, fromId, type, text, date, isNew) {
     const to = users.get(toId);
@@ -603,13 +591,6 @@ route('billing', 'POST', 'api/android/Micropurchase', ({ res, body, me }) => {
     if (feature) feature.Selected = true;
     send(res, 200, status(true, 200));
 });
-
-// Not an app endpoint: puts the state back to the seed (the tests call it before each test).
-route('billing', 'POST', 'stub/reset', ({ res }) => {
-    load();
-    deletedChats.clear();
-    send(res, 200, status(true, 200));
-}, false);
 
 // Stand-in for the app store's own record of a purchase: a test that hands the app a purchase
 // registers it here first ({"PurchaseToken": "...", "ProductId": "..."}). Not an app endpoint.

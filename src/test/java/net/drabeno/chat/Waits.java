@@ -42,10 +42,12 @@ public final class Waits {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
+    /** 600 tries of 50 ms: about 30 s of real time (the sandbox's own clock jumps when code sleeps). */
+    private static final int TRIES = 600;
+
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
+        for (int tries = 0; !condition.getAsBoolean(); tries++) {
+            if (tries > TRIES) fail("timed out");
             idle();
             try {
                 Thread.sleep(50);
@@ -60,8 +62,7 @@ public final class Waits {
      * returns it. Unlike the form above it leaves the looper's clock where it is.
      */
     public static <T> T waitFor(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
+        for (int tries = 0; tries <= TRIES; tries++) {
             shadowOf(Looper.getMainLooper()).idle();
             T v = value.get();
             if (v != null) return v;

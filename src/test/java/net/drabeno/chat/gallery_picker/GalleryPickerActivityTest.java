@@ -1,18 +1,16 @@
 package net.drabeno.chat.gallery_picker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.time.Duration;
 
 import net.drabeno.chat.R;
 import net.drabeno.chat.TestLogin;
+import net.drabeno.chat.Waits;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,18 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 public class GalleryPickerActivityTest {
 
     @Test
-    public void pickedPhotoReturnsItsMediaId() throws InterruptedException {
+    public void pickedPhotoReturnsItsMediaId() {
         TestLogin.as("alex", "alex-pass-1");
         Activity activity = Robolectric.buildActivity(GalleryPickerActivity.class).setup().get();
         RecyclerView grid = activity.findViewById(R.id.rv_icons);
 
         // the private gallery opens first; alex has one private photo
-        long end = System.currentTimeMillis() + 30000;
-        while (grid.findViewHolderForAdapterPosition(0) == null) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
+        Waits.waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         activity.findViewById(R.id.toolbarBtnSend).performClick();
 
