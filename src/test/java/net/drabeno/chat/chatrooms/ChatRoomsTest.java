@@ -39,10 +39,12 @@ import net.drabeno.chat.models.RoomInfo;
 import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,10 +53,25 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomsTest {
 
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    private Activity open(ActivityController<? extends Activity> controller) {
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    /** The screens go away as they would on a device, so the next test's screens are the only ones. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+    }
+
     @Test
     public void roomsListSearchAndPick() {
         TestLogin.as("alex", "alex-pass-1");
-        Activity activity = Robolectric.buildActivity(ChatRoomsListActivity.class).setup().get();
+        Activity activity = open(Robolectric.buildActivity(ChatRoomsListActivity.class));
         RecyclerView list = activity.findViewById(R.id.rv_chatroom_list);
         waitFor(() -> names(list, R.id.txtMessageUserName).size() == 3 ? true : null);
         assertEquals(List.of("Lobby", "Music", "Staff"), names(list, R.id.txtMessageUserName));
@@ -88,7 +105,7 @@ public class ChatRoomsTest {
         Socket ben = memberSocket(benChatToken, "1002", benRoomMessages);
         try {
             TestLogin.as("alex", "alex-pass-1");
-            Activity activity = Robolectric.buildActivity(ChatRoomActivity.class, roomIntent("Lobby")).setup().get();
+            Activity activity = open(Robolectric.buildActivity(ChatRoomActivity.class, roomIntent("Lobby")));
             assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
             RecyclerView messages = activity.findViewById(R.id.rv_chat);
             waitFor(() -> names(messages, R.id.txtMessage).size() == 2 ? true : null);
@@ -130,11 +147,11 @@ public class ChatRoomsTest {
     @Test
     public void roomUsersListedFromTheRoomTitle() {
         TestLogin.as("alex", "alex-pass-1");
-        Activity room = Robolectric.buildActivity(ChatRoomActivity.class, roomIntent("Lobby")).setup().get();
+        Activity room = open(Robolectric.buildActivity(ChatRoomActivity.class, roomIntent("Lobby")));
         room.findViewById(R.id.rly_toolbar_title).performClick();
         Intent usersIntent = shadowOf(room).getNextStartedActivity();
 
-        Activity users = Robolectric.buildActivity(ChatRoomUsersActivity.class, usersIntent).setup().get();
+        Activity users = open(Robolectric.buildActivity(ChatRoomUsersActivity.class, usersIntent));
         RecyclerView list = users.findViewById(R.id.rv_chatroom_users);
         waitFor(() -> names(list, R.id.txtMessageUserName).size() == 3 ? true : null);
         assertEquals(List.of("alex", "ben", "carl"), names(list, R.id.txtMessageUserName));

@@ -235,6 +235,10 @@ public class ChatRoomFragment extends Fragment implements ChatRoomContract.View 
      */
     @Override
     public void loadChat(List<ChatRoomItem> listData, boolean smoothScrollDown, boolean addOnTop, boolean refresh) {
+        // Rows built before the rights arrived get the ones this screen already knows.
+        if (!mAdminRights.isEmpty()) {
+            for (ChatRoomItem item : listData) item.setAdminRights(mAdminRights);
+        }
         if (refresh) {
             mFastItemAdapter.set(listData);
         } else if (addOnTop) {
