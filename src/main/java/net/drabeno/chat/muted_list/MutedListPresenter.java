@@ -62,8 +62,8 @@ public class MutedListPresenter implements MutedListContract.Presenter {
         getMutedList(true, 0);
       } else {
         Timber.e("subscribe: createBlockedItems %s", mGlobalMutedUsers.size());
-        // The global rows reload the list and the room rows append to it. Both streams run on io,
-        // so the order in which they arrive is not guaranteed.
+        // The global rows reload the list and the room rows append to it. notifyMutedItems runs
+        // the batches one after the other, so the global rows always arrive first.
         notifyMutedItems(createMutedItems(mGlobalMutedUsers, false), true);
 
         notifyMutedItems(createMutedItems(mRoomMutedUsers, true), false);
@@ -273,9 +273,13 @@ public class MutedListPresenter implements MutedListContract.Presenter {
     });
   }
 
+  /**
+   * Batches run one after the other on a single thread and reach the screen in the order they
+   * were handed in.
+   */
   @Override
   public void notifyMutedItems(final Observable<List<IItem>> observableItems, final boolean reload) {
-    observableItems.subscribeOn(Schedulers.io())
+    observableItems.subscribeOn(Schedulers.single())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<List<IItem>>() {
           @Override public void onSubscribe(final Disposable d) {

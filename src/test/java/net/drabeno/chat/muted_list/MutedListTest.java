@@ -42,7 +42,13 @@ public class MutedListTest {
         MutedListActivity activity = Robolectric.buildActivity(MutedListActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_MutedFragment);
 
-        waitFor(() -> names(list).containsAll(Arrays.asList("dave", "carl")));
+        // the global rows come first and the room rows follow them, on every load
+        waitFor(() -> names(list).equals(Arrays.asList("dave", "carl")));
+        MutedListFragment fragment = (MutedListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_MainFrame);
+        for (int i = 0; i < 5; i++) {
+            fragment.onRefresh();
+            waitFor(() -> names(list).equals(Arrays.asList("dave", "carl")));
+        }
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         View roomRow = list.findViewHolderForAdapterPosition(names(list).indexOf("carl")).itemView;
@@ -55,7 +61,7 @@ public class MutedListTest {
         }
 
         // a refresh with global mutes only still shows the list, not the empty view
-        ((MutedListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_MainFrame)).onRefresh();
+        fragment.onRefresh();
         waitFor(() -> names(list).contains("dave"));
         for (int i = 0; i < 10; i++) idle();
         assertEquals(View.VISIBLE, list.getVisibility());
