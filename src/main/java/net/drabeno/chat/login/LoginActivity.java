@@ -44,7 +44,7 @@ public class LoginActivity extends AppCompatActivity {
             mPassword = data.getStringExtra("USER_PASS");
         }
 
-        // MainActivity puts FB_AUTO_LOGIN as a boolean extra; without it auto-login stays off.
+        // When a FB_AUTO_LOGIN extra is present, its boolean value sets the Facebook auto-login.
         if (data.hasExtra("FB_AUTO_LOGIN")) {
             mFaceBookAutoLogin = data.getBooleanExtra("FB_AUTO_LOGIN", false);
         }
