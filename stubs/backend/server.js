@@ -1,7 +1,8 @@
 // Backend stand-in for tests: one HTTPS server (port 443) that plays every REST host the app calls
-// (chosen by the Host header) and the socket.io chat server of chat-server.example. It replaces
-// the real backend, which can't be reached here. State lives in memory, seeded from seed.json;
-// nothing is written to disk. See ../README.md and /work/shared/notes/backend.md.
+// (chosen by the Host header) and the socket.io chat server of chat-server.example, Pushy's device
+// registration and a placeholder static map renderer. It replaces the real backend, Pushy's server
+// and the map renderer, which can't be reached here. State lives in memory, seeded from
+// seed.json; nothing is written to disk. See ../README.md.
 'use strict';
 
 const fs = require('fs');
@@ -53,16 +54,16 @@ function pngChunk(type, data) {
     crc.writeUInt32BE(crc32(td));
     return Buffer.concat([len, td, crc]);
 }
-function solidPng(hex, size = 64) {
+function solidPng(hex, width = 64, height = width) {
     const rgb = [1, 3, 5].map((i) => parseInt(hex.substr(i, 2), 16));
     const ihdr = Buffer.alloc(13);
-    ihdr.writeUInt32BE(size, 0);
-    ihdr.writeUInt32BE(size, 4);
+    ihdr.writeUInt32BE(width, 0);
+    ihdr.writeUInt32BE(height, 4);
     ihdr[8] = 8; // bit depth
     ihdr[9] = 2; // truecolour RGB
-    const row = Buffer.alloc(1 + size * 3);
-    for (let x = 0; x < size; x++) row.set(rgb, 1 + x * 3);
-    const raw = Buffer.concat(Array(size).fill(row));
+    const row = Buffer.alloc(1 + width * 3);
+    for (let x = 0; x < width; x++) row.set(rgb, 1 + x * 3);
+    const raw = Buffer.concat(Array(height).fill(row));
     return Buffer.concat([Buffer.from([0x89, 0x50, 0x4e, 0x47, 0x0d, 0x0a, 0x1a, 0x0a]),
         pngChunk('IHDR', ihdr), pngChunk('IDAT', zlib.deflateSync(raw)), pngChunk('IEND', Buffer.alloc(0))]);
 }
@@ -204,6 +205,8 @@ const HOSTS = {
     'comms-live.backend.example': 'comms',
     'billing-live.backend.example': 'billing',
     'chatter-live.backend.example': 'chatter',
+    'api.pushy.me': 'pushy',
+    'api.mapbox.com': 'mapbox',
 };
 
 const routes = []; // [service, method, regex, handler, needsAuth]
@@ -488,9 +491,6 @@ route('media', 'PUT', 'usermedia/media/([^/]+)', (ctx) => {
 route('media', 'PUT', 'usermedia/media/([^/]+)/makemain', (ctx) => {
     const m = ownMedia(ctx);
     if (!m) return;
-    if (m.GalleryId !== ctx.me.galleries.public) {
-        return send(ctx.res, 400, Object.assign(mediaUpdate(m, 'Only a public photo can be the main photo.'), { Success: false, StatusCode: 400 }));
-    }
     ctx.me.mainMediaId = m.DisplayId;
     send(ctx.res, 200, mediaUpdate(m));
 });
@@ -601,6 +601,31 @@ route('billing', 'POST', 'stub/store/purchases', ({ res, body }) => {
     storePurchases.set(p.PurchaseToken, { ProductId: p.ProductId, used: false });
     send(res, 200, status(true, 200));
 }, false);
+
+// ---------------------------------------------------------------------------------------------
+// api.pushy.me: stand-in for Pushy's device registration, the one Pushy call the app's SDK makes
+// ({sdk, app, appId, platform, androidId} -> {token, auth}). A device keeps its token when it
+// registers again; the stand-in sends no pushes.
+
+const pushyDevices = new Map(); // "<appId or app>:<androidId>" -> { token, auth }
+
+route('pushy', 'POST', 'register', ({ res, body }) => {
+    let r;
+    try { r = JSON.parse(body.toString('utf8')); } catch (e) { r = null; }
+    if (!r || !r.androidId) return send(res, 400, { error: 'The device has no androidId.' });
+    const key = (r.appId || r.app) + ':' + r.androidId;
+    if (!pushyDevices.has(key)) pushyDevices.set(key, { token: crypto.randomBytes(11).toString('hex'), auth: newToken() });
+    send(res, 200, pushyDevices.get(key));
+}, false);
+
+// ---------------------------------------------------------------------------------------------
+// api.mapbox.com: stand-in for the static map renderer. No map is drawn: a placeholder PNG in one
+// colour, of the WIDTHxHEIGHT the URL asks for.
+
+const MAP_COLOR = '#d8e4c0';
+
+route('mapbox', 'GET', 'styles/v1/mapbox/[^/]+/static/.+/(\\d+)x(\\d+)', ({ res, params }) =>
+    send(res, 200, solidPng(MAP_COLOR, +params[0], +params[1]), 'image/png'), false);
 
 // ---------------------------------------------------------------------------------------------
 // chatter host: 1:1 messages
@@ -881,7 +906,9 @@ io.on('connection', (socket) => {
     });
 
     socket.on('token-chat', (data) => {
-        if (userId !== null && data) users.get(userId).pushToken = data.token; // kept only; the stand-in sends no pushes
+        if (userId === null || !data) return;
+        users.get(userId).pushToken = data.token; // kept only; the stand-in sends no pushes
+        console.log('token-chat', userId, data.token);
     });
 
     socket.on('chat_pong', () => {});

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -78,6 +79,18 @@ public class ChatTest {
 
         http("POST", "messages/send/Text/1001", benToken, "Live from ben");
         waitFor(() -> texts(messages).contains("Live from ben") ? true : null);
+
+        // a shared location shows the static map image, not the error icon
+        http("POST", "messages/send/Location/1001", benToken, "51.5,-0.12");
+        waitFor(() -> {
+            for (int i = 0; i < messages.getChildCount(); i++) {
+                View row = messages.getChildAt(i);
+                if (row.findViewById(R.id.tv_last_ip_location).getVisibility() == View.VISIBLE
+                        && ((ImageView) row.findViewById(R.id.imgMessaging)).getDrawable() != null
+                        && row.findViewById(R.id.img_pic_error).getVisibility() == View.GONE) return true;
+            }
+            return null;
+        });
     }
 
     @Test

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.provider.Settings;
+
+import me.pushy.sdk.Pushy;
 
 import net.drabeno.chat.DrabenoApp;
+import net.drabeno.chat.MainActivity;
+import net.drabeno.chat.StartApp;
 import net.drabeno.chat.TestLogin;
 import net.drabeno.chat.chat.ChatActivity;
 import net.drabeno.chat.models.UserInfo;
@@ -48,8 +54,22 @@ public class PushReceiverTest {
     }
 
     @Test
-    public void messagePushShowsNotificationThatOpensTheChatWhichClearsIt() {
+    public void messagePushShowsNotificationThatOpensTheChatWhichClearsIt() throws Exception {
         TestLogin.as("alex", "alex-pass-1");
+        // what a device has and Pushy checks: the manifest's normal permissions, granted at install, and an ANDROID_ID
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.WAKE_LOCK, Manifest.permission.RECEIVE_BOOT_COMPLETED);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c1a9e2b7d4068");
+        // the main screen after login authenticates the socket: the device registers with Pushy (the
+        // stand-in) and the chat server gets the same token for alex
+        StartApp.startProviders();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("USER_NAME", "alex")).setup();
+        Waits.waitFor(() -> Pushy.isRegistered(app));
+        String token = Pushy.getDeviceCredentials(app).token;
+        Waits.waitFor(() -> Waits.stubLogCount("token-chat 1001 " + token) == 1);
+        main.pause().stop().destroy();
+
         NotificationManager manager = app.getSystemService(NotificationManager.class);
 
         push("1002", "ben", "Are you there?", null);
