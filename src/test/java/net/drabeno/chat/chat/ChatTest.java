@@ -179,11 +179,16 @@ public class ChatTest {
     // --- helpers -------------------------------------------------------------------------------
 
     /**
-     * Opens the chat with ben the way his profile's message button does, and waits until the chat
-     * socket the screen starts is authenticated (a socket left by an earlier test is dropped first).
+     * Brings the chat session up, as the main screen leaves it (a socket left by an earlier test is
+     * dropped first), then opens the chat with ben the way his profile's message button does.
      */
     private Activity openChatWithBen() {
         DrabenoApp.disconnectSocket();
+        // initChatSession ignores calls for 10 s after the previous one (an earlier test's).
+        waitFor(() -> {
+            if (!SocketManager.isAuthenticated()) DrabenoApp.initChatSession();
+            return SocketManager.isAuthenticated() ? true : null;
+        });
         UserInfo ben = new UserInfo("1002", "ben");
         ben.setSeed("50021");
         Bundle bundle = new Bundle();
@@ -192,11 +197,6 @@ public class ChatTest {
                 .putExtra("userBundle", bundle).putExtra("fromProfile", true);
         chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         Activity activity = chat.get();
-        // initChatSession ignores calls for 10 s after the previous one (an earlier test's).
-        waitFor(() -> {
-            if (!SocketManager.isAuthenticated()) DrabenoApp.initChatSession();
-            return SocketManager.isAuthenticated() ? true : null;
-        });
         return activity;
     }
 

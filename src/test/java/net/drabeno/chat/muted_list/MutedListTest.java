@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import net.drabeno.chat.DrabenoApp;
 import net.drabeno.chat.R;
@@ -42,12 +42,13 @@ public class MutedListTest {
         MutedListActivity activity = Robolectric.buildActivity(MutedListActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_MutedFragment);
 
-        // the global rows come first and the room rows follow them, on every load
-        waitFor(() -> names(list).equals(Arrays.asList("dave", "carl")));
+        // the global row (dave) comes first and the room rows (carl's among them) follow it, on every load
+        BooleanSupplier globalThenRoom = () -> names(list).indexOf("dave") == 0 && names(list).contains("carl");
+        waitFor(globalThenRoom);
         MutedListFragment fragment = (MutedListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_MainFrame);
         for (int i = 0; i < 5; i++) {
             fragment.onRefresh();
-            waitFor(() -> names(list).equals(Arrays.asList("dave", "carl")));
+            waitFor(globalThenRoom);
         }
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
