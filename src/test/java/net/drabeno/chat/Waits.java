@@ -20,6 +20,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import net.drabeno.chat.socket.SocketManager;
+
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -28,7 +30,7 @@ import okhttp3.Response;
 
 /**
  * Test helper shared by the screen tests: runs the paused main looper until a condition holds,
- * counts requests in the stand-in's log, taps a DialogPlus menu row and calls the server as
+ * brings the chat session up, counts requests in the stand-in's log, taps a DialogPlus menu row and calls the server as
  * another user.
  */
 public final class Waits {
@@ -73,6 +75,19 @@ public final class Waits {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Brings the chat session up, as the main screen leaves it: a socket left by an earlier test is
+     * dropped first, and initChatSession, which ignores calls for 10 s after the previous one, is
+     * called again until the socket is authenticated.
+     */
+    public static void chatSessionUp() {
+        DrabenoApp.disconnectSocket();
+        waitFor(() -> {
+            if (!SocketManager.isAuthenticated()) DrabenoApp.initChatSession();
+            return SocketManager.isAuthenticated();
+        });
     }
 
     /** Lines of the stand-in's log (stubs/with-backend.sh) that contain the given text. */

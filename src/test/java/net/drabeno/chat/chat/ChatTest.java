@@ -40,7 +40,6 @@ import net.drabeno.chat.membership.micro.MicroPaymentDialog;
 import net.drabeno.chat.models.UserInfo;
 import net.drabeno.chat.models.UserMedia;
 import net.drabeno.chat.Waits;
-import net.drabeno.chat.socket.SocketManager;
 
 
 import org.json.JSONArray;
@@ -183,12 +182,7 @@ public class ChatTest {
      * dropped first), then opens the chat with ben the way his profile's message button does.
      */
     private Activity openChatWithBen() {
-        DrabenoApp.disconnectSocket();
-        // initChatSession ignores calls for 10 s after the previous one (an earlier test's).
-        waitFor(() -> {
-            if (!SocketManager.isAuthenticated()) DrabenoApp.initChatSession();
-            return SocketManager.isAuthenticated() ? true : null;
-        });
+        Waits.chatSessionUp();
         UserInfo ben = new UserInfo("1002", "ben");
         ben.setSeed("50021");
         Bundle bundle = new Bundle();

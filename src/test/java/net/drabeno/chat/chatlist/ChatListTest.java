@@ -22,8 +22,8 @@ import java.util.List;
 import net.drabeno.chat.DrabenoApp;
 import net.drabeno.chat.R;
 import net.drabeno.chat.TestLogin;
+import net.drabeno.chat.Waits;
 import net.drabeno.chat.models.Conversation;
-import net.drabeno.chat.socket.SocketManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,13 +40,8 @@ public class ChatListTest {
         String carlToken = TestLogin.as("carl", "carl-pass-3");
         http("POST", "messages/send/Text/1001", carlToken, "Hello from carl");
         TestLogin.as("alex", "alex-pass-1");
-        // The main screen has the chat session up before the list opens (a socket left by an
-        // earlier test is dropped first; initChatSession ignores calls for 10 s after the last).
-        DrabenoApp.disconnectSocket();
-        waitFor(() -> {
-            if (!SocketManager.isAuthenticated()) DrabenoApp.initChatSession();
-            return SocketManager.isAuthenticated();
-        });
+        // The main screen has the chat session up before the list opens.
+        Waits.chatSessionUp();
 
         Activity activity = Robolectric.buildActivity(ChatListActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_chatlist);
