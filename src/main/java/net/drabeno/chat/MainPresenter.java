@@ -102,11 +102,12 @@ public class MainPresenter implements MainContract.Presenter {
                         @Override
                         public void onNext(UserIdHTTP userIdHTTP) {
                             if (userIdHTTP != null && userIdHTTP.isSuccess()) {
-                                // Only a successful lookup continues. Otherwise nothing is passed
-                                // to the view from this step.
+                                // Only a successful lookup continues. Otherwise the view gets
+                                // null, as on the other failure paths.
                                 getProfileInfo(userIdHTTP.getProfileId());
                             } else {
                                 Timber.e("getUserProfile.getUserId.onNext: USER ID NOT FOUND");
+                                mView.onUserProfileResult(null);
                             }
                         }
 
@@ -217,6 +218,7 @@ public class MainPresenter implements MainContract.Presenter {
                                 getUserProfile(profileNameHTTP.getUsername());
                             } else {
                                 Timber.e("getProfileName.onNext: ProfileName NOT FOUND");
+                                mView.onUserProfileResult(null);
                             }
                         }
 

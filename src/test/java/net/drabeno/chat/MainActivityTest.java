@@ -2,6 +2,7 @@ package net.drabeno.chat;
 
 import static net.drabeno.chat.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.drabeno.chat.acc_manager.AccountUtils;
+import net.drabeno.chat.appdata.ContextData;
 import net.drabeno.chat.chatrooms.roomslist.ChatRoomsListActivity;
 import net.drabeno.chat.chatrooms.roomslist.ChatRoomsListContract;
 import net.drabeno.chat.login.LoginActivity;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** J6, J7 and J8: the main screen after login, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,15 +49,20 @@ public class MainActivityTest {
 
     /** Logs alex in and opens the main screen with the intent LoginFragment sends. */
     private MainActivity openMainAsAlex() throws Exception {
-        StartApp.startProviders();
-        TestLogin.as("alex", "alex-pass-1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("USER_NAME", "alex");
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        MainActivity activity = controller.get();
+        MainActivity activity = openMain("alex");
         waitFor(() -> activity.getSupportActionBar().getTitle() != null
                 && "alex".contentEquals(activity.getSupportActionBar().getTitle()));
         return activity;
+    }
+
+    /** Logs alex in and opens the main screen for the given profile name. */
+    private MainActivity openMain(String userName) throws Exception {
+        StartApp.startProviders();
+        TestLogin.as("alex", "alex-pass-1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("USER_NAME", userName);
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return controller.get();
     }
 
     @After
@@ -80,6 +88,21 @@ public class MainActivityTest {
         waitFor(() -> badge(activity, R.id.nav_messages) == 1);
         activity.bottom_navigation.setSelectedItemId(R.id.nav_notifications);
         waitFor(() -> badge(activity, R.id.nav_notifications) == 1);
+    }
+
+    /** J6: a stored profile name the server no longer knows (renamed on the site) ends in the failure toast. */
+    @Test
+    public void unknownProfileNameIsReported() throws Exception {
+        MainActivity activity = openMain("alex-renamed");
+        waitFor(() -> activity.getString(R.string.action_operation_failed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** J6: the winked-page feature (23, selected on the stand-in) leaves the favourited page off. */
+    @Test
+    public void winkedPageFeatureLeavesFavouritedPageOff() throws Exception {
+        openMainAsAlex();
+        waitFor(() -> ContextData.getSharedPreferences().getBoolean("PROFILE_FEATURE_WINKED_PAGE", false));
+        assertFalse(DrabenoApp.getUserFeatures().isFavouritedPage());
     }
 
     private static int badge(MainActivity activity, int itemId) {

@@ -274,7 +274,7 @@ public class ContextData {
                             break;
                         case 23:
                             preferencesEditor.putBoolean(PROFILE_FEATURE_WINKED_PAGE, feature.isSelected());
-                            userFeatures.setFavouritedPage(feature.isSelected());
+                            userFeatures.setWinkedPage(feature.isSelected());
                             break;
                         case 24:
                             preferencesEditor.putBoolean(PROFILE_FEATURE_FAVOURITED_PAGE, feature.isSelected());

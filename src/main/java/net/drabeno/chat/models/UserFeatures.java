@@ -31,6 +31,7 @@ public class UserFeatures {
      */
     private int limitedGridPages = 0;
     private int unlimitedGridPages = 0;
+    private boolean winkedPage = false;
     private boolean favouritedPage = false;
     private boolean trackedPage = false;
     private boolean unlimitedGrid = false;
@@ -131,6 +132,14 @@ public class UserFeatures {
 
     public boolean isChatPage() {
         return chatPage;
+    }
+
+    public void setWinkedPage(boolean winkedPage) {
+        this.winkedPage = winkedPage;
+    }
+
+    public boolean isWinkedPage() {
+        return winkedPage;
     }
 
     public void setFavouritedPage(boolean favouritedPage) {
