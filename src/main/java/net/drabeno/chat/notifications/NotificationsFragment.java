@@ -20,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.mikepenz.fastadapter.IAdapter;
 import com.mikepenz.fastadapter.IItem;
 import com.mikepenz.fastadapter.adapters.ItemAdapter;
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
@@ -142,6 +143,7 @@ public class NotificationsFragment extends Fragment implements NotificationsCont
         mFastItemAdapter.setHasStableIds(false);
         mFastItemAdapter.withSelectOnLongClick(true);
         mFastItemAdapter.withSelectable(true);
+        mFastItemAdapter.addAdapter(1, (IAdapter) mFooterAdapter);
 
         // Every path returns false, so the click is never reported as consumed and the default
         // handling (such as selection) still runs.

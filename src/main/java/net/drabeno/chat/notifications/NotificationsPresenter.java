@@ -75,6 +75,7 @@ public class NotificationsPresenter implements NotificationsContract.Presenter {
     public void clearNotificationCollections() {
         try {
             mNotificationItems.clear();
+            mNotificationList = new ArrayList<>();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -105,9 +106,8 @@ public class NotificationsPresenter implements NotificationsContract.Presenter {
                         public void onNext(NotificationsHTTP response) {
                             if (response != null) {
                                 if (!Utils.isNullOrEmpty(response.getItems())) {
-                                    // Only a non-empty response replaces the raw cache. An empty
-                                    // one keeps the old list and shows the empty view only if no
-                                    // rows are cached.
+                                    // Only a non-empty response fills the raw cache. An empty
+                                    // one shows the empty view only if no rows are cached.
                                     mNotificationList = response.getItems();
                                     DrabenoApp.getRxMainBus().send(new RxMainBus.UpdateNotificationsCount(response.getNewItemsCount()));
                                     notifyNotificationItems(createNotificationItems(response.getItems()), true);
@@ -123,6 +123,8 @@ public class NotificationsPresenter implements NotificationsContract.Presenter {
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
+                            mView.showLoadingCircle(false, page != 0);
+                            mView.showEmptyView(Utils.isNullOrEmpty(mNotificationItems));
                         }
 
                         @Override
