@@ -298,9 +298,8 @@ public class DrabenoAnalyitics {
             bundle.putDouble(FirebaseAnalytics.Param.PRICE, price);
             bundle.putString(FirebaseAnalytics.Param.CURRENCY, currency);
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, productName);
-            // The category stays Subscriptions here, although purchaseComplete uses Inapp for the
-            // one-time path.
-            bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, ITEM_SUBSCRIPTIONS);
+            // One-time products count as Inapp, as in purchaseComplete.
+            bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, ITEM_INAPP);
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, productID);
 
             getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.BEGIN_CHECKOUT, bundle);
