@@ -120,6 +120,8 @@ public class NotificationHelper {
                     ArrayList<PushMessage> messages = notifications.get(key);
                     if (messages != null && !messages.isEmpty()) {
                         buildGroupNotifications(context, messages, msg, msgCount, resend);
+                        // Cleared only before the first room, so each room keeps its notification.
+                        resend = false;
                     }
                     // messages.size() is evaluated even for a null list. The NullPointerException
                     // that follows is swallowed by the catch below, which also stops the remaining
@@ -177,8 +179,8 @@ public class NotificationHelper {
     }
 
     /**
-     * The last parameter is the size of this room's list, even though it is named msgCount. The
-     * same value is passed on as the count that picks the room intent.
+     * The last parameter is the size of this room's list, even though it is named msgCount. Each
+     * child notification stands for its one room, so its intent opens that room.
      */
     private static NotificationCompat.InboxStyle altBuildRoomInboxStyleNotifications(NotificationCompat.Builder builder, Context context, ArrayList<PushMessage> messages, PushMessage msg, int msgCount) {
         int size = 0;
@@ -219,7 +221,7 @@ public class NotificationHelper {
                         roomBuilder.setColor(UIUtils.getColor(context, R.color.primary));
                     }
 
-                    roomBuilder.setContentIntent(getRoomPendingIntent(context, mMsg.getRoomName(), msgCount, false));
+                    roomBuilder.setContentIntent(getRoomPendingIntent(context, mMsg.getRoomName(), 1, false));
                     // Rooms whose names have the same hashCode overwrite each other's child
                     // notification.
                     mRoomNotificationManager.notify(mMsg.getRoomName().hashCode(), roomBuilder.build());
@@ -237,10 +239,12 @@ public class NotificationHelper {
         try {
             if (notifications != null && notifications.size() > 0) {
                 int msgCount = notifications.size();
+                boolean resend = true;
                 for (String key : notifications.keySet()) {
                     ArrayList<PushMessage> messages = notifications.get(key);
                     if (messages != null && !messages.isEmpty()) {
-                        buildGroupNotifications(context, messages, msg, msgCount, true);
+                        buildGroupNotifications(context, messages, msg, msgCount, resend);
+                        resend = false;
                     }
                     Timber.e("refreshRoomNotifications.size: %s - messages: %s", notifications.size(), messages.size());
                 }

@@ -94,10 +94,9 @@ public class PushReceiver extends BroadcastReceiver {
                         // Stores the updated map back in the app.
                         DrabenoApp.setNotifications(notifications);
 
-                        // When the app instance exists, display is left to the bus subscriber. The
-                        // else branch calls DrabenoApp.instance() when it is null and MainActivity
-                        // is not started, and the catch below swallows the resulting
-                        // NullPointerException.
+                        // When the app instance exists, display is left to the bus subscriber.
+                        // Otherwise it is shown here, with the main screen or the receiver's own
+                        // application context.
                         if (DrabenoApp.instance() != null) {
                             DrabenoApp.getRxAppBus().send(pushMessage);
                         } else {
@@ -106,7 +105,7 @@ public class PushReceiver extends BroadcastReceiver {
                             if (MainActivity.isStarted()) {
                                 temp = MainActivity.instance();
                             } else {
-                                temp = DrabenoApp.instance().getBaseContext();
+                                temp = context.getApplicationContext();
                             }
                             NotificationHelper.sendNotification(temp, notifications, false, pushMessage);
                         }

@@ -2,6 +2,7 @@ package net.drabeno.chat.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,7 +19,10 @@ import net.drabeno.chat.MainActivity;
 import net.drabeno.chat.StartApp;
 import net.drabeno.chat.TestLogin;
 import net.drabeno.chat.chat.ChatActivity;
+import net.drabeno.chat.chatrooms.chat.ChatRoomActivity;
 import net.drabeno.chat.models.UserInfo;
+import net.drabeno.chat.socket.model.SocketMessage;
+import net.drabeno.chat.utils.RxAppBus;
 import net.drabeno.chat.Waits;
 
 import org.junit.Before;
@@ -99,5 +103,28 @@ public class PushReceiverTest {
         assertEquals(1, DrabenoApp.getNotifications().get("1003").size());
         assertEquals("Hi Alex", DrabenoApp.getNotifications().get("1003").get(0).getMessage());
         assertEquals(1, DrabenoApp.getNotifications().get(NotificationHelper.WINKS_ID_PREFFIX + "1003").size());
+    }
+
+    @Test
+    public void eachRoomKeepsItsNotificationWhichOpensTheRoom() {
+        TestLogin.as("alex", "alex-pass-1");
+        DrabenoApp.getRoomNotifications().clear();
+        for (String[] m : new String[][] {{"Lobby", "hi all"}, {"Lobby", "anyone?"}, {"Music", "new album"}, {"Books", "page 3"}}) {
+            SocketMessage message = new SocketMessage().setUserName("ben").setData(m[1]).setType("Text");
+            message.setSenderId("1002");
+            message.setRoomName(m[0]);
+            DrabenoApp.instance().socketRoomPushMessage(message);
+        }
+        Waits.idle();
+        // opening Books clears its notification, as ChatRoomActivity does
+        DrabenoApp.getRxAppBus().send(new RxAppBus.ClearRoomNotification(String.valueOf("Books".hashCode())));
+        Waits.idle();
+
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        assertNotNull(shadowOf(manager).getNotification("Music".hashCode()));
+        Notification lobby = shadowOf(manager).getNotification("Lobby".hashCode());
+        assertNotNull(lobby);
+        Intent open = shadowOf(lobby.contentIntent).getSavedIntent();
+        assertEquals(ChatRoomActivity.class.getName(), open.getComponent().getClassName());
     }
 }
