@@ -397,7 +397,7 @@ public class LocationService extends Service {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", "net.drabeno.chat", null);
             intent.setData(uri);
-            startActivity(intent);
+            activity.startActivity(intent);
         });
 
         // on pressing cancel button
@@ -582,6 +582,7 @@ public class LocationService extends Service {
     private void stopLocationServiceUpdates() {
         stopLocationManagerUpdates();
         stopLocationUpdates();
+        stopBroadcastLocationUpdates();
 
         stopSelf();
     }
@@ -618,6 +619,7 @@ public class LocationService extends Service {
         stopLocationServiceUpdates();
 
         mSettingsResolutionShown = false;
+        mInstance = null;
 
         super.onDestroy();
     }

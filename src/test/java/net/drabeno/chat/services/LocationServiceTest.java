@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
+
+import androidx.appcompat.app.AlertDialog;
 
 import net.drabeno.chat.DrabenoApp;
 import net.drabeno.chat.MainActivity;
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J25: the main screen starts LocationService; with no Play services here the service falls back
@@ -59,6 +64,28 @@ public class LocationServiceTest {
 
         Waits.waitFor(() -> Waits.stubLogCount("location/current?latitude=52.52&longitude=13.405") >= 1);
         assertEquals(52.52, DrabenoApp.getUserLocation().getLatitude(), 1e-9);
+
+        service.destroy();
+        main.destroy();
+    }
+
+    @Test
+    public void settingsButtonOfTheLocationDialogOpensTheAppDetails() {
+        Application app = RuntimeEnvironment.getApplication();
+        TestLogin.as("alex", "alex-pass-1");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("USER_NAME", "alex")).setup();
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
+
+        // the dialog shown when the location settings can't be changed from the app
+        service.get().showApplicationSettings();
+        shadowOf(app).clearNextStartedActivities();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.idle();
+
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:net.drabeno.chat", settings.getDataString());
 
         service.destroy();
         main.destroy();
