@@ -17,6 +17,8 @@ import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -192,11 +194,12 @@ public class GGlideModule extends AppGlideModule {
     @SuppressWarnings("NullableProblems")
     private static class DispatchingProgressListener implements ResponseProgressListener {
         /**
-         * Keyed by URL string. Weak keys mean entries may vanish once no one else holds that
-         * string.
+         * Keyed by URL string, and synchronized, as OkHttp threads read them while the main thread
+         * adds and removes listeners. Weak keys mean a listener may vanish once no one else holds
+         * that string; progress is kept until its URL is forgotten.
          */
-        private static final Map<String, UIonProgressListener> LISTENERS = new WeakHashMap<>();
-        private static final Map<String, Long> PROGRESSES = new WeakHashMap<>();
+        private static final Map<String, UIonProgressListener> LISTENERS = Collections.synchronizedMap(new WeakHashMap<>());
+        private static final Map<String, Long> PROGRESSES = Collections.synchronizedMap(new HashMap<>());
 
         private final Handler handler;
 
