@@ -269,7 +269,7 @@ public class NotificationHelper {
 
         // FLAG_ONE_SHOT makes the intent fire once. The task stack gives Back navigation through
         // the declared parent activities.
-        return stackBuilder.getPendingIntent(requestID, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
+        return stackBuilder.getPendingIntent(requestID, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -486,10 +486,10 @@ public class NotificationHelper {
         PendingIntent contentIntent = null;
         if (msg != null && !Utils.isNullOrEmpty(msg.getUserId())) {
             contentIntent = PendingIntent.getActivity(context, 0,
-                    setMessageIntentExtra(context, msgCount, new UserInfo(msg.getUserId(), msg.getUserName()), msg.getType()), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
+                    setMessageIntentExtra(context, msgCount, new UserInfo(msg.getUserId(), msg.getUserName()), msg.getType()), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             contentIntent = PendingIntent.getActivity(context, 0,
-                    setMessageIntentExtra(context, msgCount, new UserInfo("", ""), type), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
+                    setMessageIntentExtra(context, msgCount, new UserInfo("", ""), type), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         return contentIntent;
     }

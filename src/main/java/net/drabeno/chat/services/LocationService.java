@@ -412,7 +412,7 @@ public class LocationService extends Service {
     private PendingIntent getBroadcastPendingIntent() {
         Intent intent = new Intent(getApplicationContext(), LocationUpdatesBroadcastReceiver.class);
         intent.setAction("net.drabeno.chat.services.location.LocationUpdatesBroadcastReceiver.action.PROCESS_UPDATES");
-        return PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     /**
@@ -597,7 +597,7 @@ public class LocationService extends Service {
             restartService.setPackage(getPackageName());
             PendingIntent restartServicePI = PendingIntent.getService(
                     getApplicationContext(), 1, restartService,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             //Restart the service once it has been killed android
             AlarmManager alarmService = (AlarmManager)getApplicationContext().getSystemService(Context.ALARM_SERVICE);
