@@ -150,6 +150,8 @@ public class ChatTest {
             return null;
         });
         assertEquals(View.GONE, row.findViewById(R.id.lytTxtMessage).getVisibility());
+        // the history page and the upload are done, so the presenter reports no work in progress
+        waitFor(() -> !chatFragment(activity).getPresenter().sendingMSGs());
     }
 
     /** J23: a read mark the user can't see opens the paywall; the store is unpaid and a bad purchase goes nowhere. */

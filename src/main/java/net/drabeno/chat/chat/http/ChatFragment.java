@@ -66,8 +66,8 @@ import timber.log.Timber;
 
 /**
  * The conversation view: messages (oldest at the top), the input row and the picture, location
- * and paywall flows. The presenter reports upload results and progress from background threads,
- * so every view method it calls hops to the main thread first.
+ * and paywall flows. The view methods for upload results and progress hop to the main thread
+ * first, so they may be called from any thread.
  */
 public class ChatFragment extends Fragment implements ChatContract.View {
 
@@ -136,8 +136,7 @@ public class ChatFragment extends Fragment implements ChatContract.View {
     }
 
     /**
-     * Runs view work on the main thread; the presenter calls some view methods from io or OkHttp
-     * threads.
+     * Runs view work on the main thread, whichever thread calls the view method.
      */
     private void runOnUi(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) runnable.run();

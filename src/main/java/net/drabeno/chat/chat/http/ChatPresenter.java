@@ -75,7 +75,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     private UserInfo chattingWith;
     /**
      * These three flags together back sendingMSGs(). Each is raised when work starts and cleared
-     * only on the paths that set it back to false.
+     * when it ends.
      */
     private boolean sendingMGS;
     private boolean sendingPIC;
@@ -139,8 +139,8 @@ public class ChatPresenter implements ChatContract.Presenter {
         } else if (messagesList != null && !messagesList.isEmpty()) {
 
             sendingMGS = true;
-            // Both flags are false, so every cached message is mapped and prepended to
-            // messagesList again. This mapping can grow the raw list while rebuilding the items.
+            // The cached messages are mapped into items again. Being messagesList itself, they are
+            // not added to it a second time.
             notifyChatMessages(createHttpChatMessageItems(messagesList, false, false), false, false, true);
 
         } else {
@@ -233,9 +233,9 @@ public class ChatPresenter implements ChatContract.Presenter {
 
 
     /**
-     * Socket messages are prepended (index 0) to both lists, and the socket message id becomes the
-     * item identifier. Duplicates already in messagesList are skipped, so a message echoed by both
-     * socket and HTTP is shown once.
+     * Socket messages are appended to both lists, newest last like sent messages, and the socket
+     * message id becomes the item identifier. Duplicates already in messagesList are skipped, so a
+     * message echoed by both socket and HTTP is shown once.
      */
     @Override
     public void loadMessage(SocketMessage message) {
@@ -247,12 +247,12 @@ public class ChatPresenter implements ChatContract.Presenter {
                 Timber.e("loadMessage.umid:  %s - date: %s", message.getMsgId(), message.getDateSent());
 
                 ChatMessage chatMessage = getChatMessage(message);
-                messagesList.add(0, chatMessage);
+                messagesList.add(chatMessage);
 
                 long identifier = message.getMsgId();
                 ChatItem chatItem = new ChatItem().setChatMessage(chatMessage).setMapBoxKey(mapBoxKey)
                         .withIdentifier(identifier);
-                chatItemList.add(0, chatItem);
+                chatItemList.add(chatItem);
 
                 chatView.addNewMessage(chatItem);
 
@@ -299,9 +299,8 @@ public class ChatPresenter implements ChatContract.Presenter {
                                     chatItemList = new ArrayList<>();
                                 }
 
-                                // gettingMGS is cleared here only for an empty page. For a
-                                // non-empty page it stays raised, and only notifyChatMessages'
-                                // error path clears it.
+                                // gettingMGS is cleared here for an empty page. For a non-empty
+                                // page notifyChatMessages clears it once the page is mapped.
                                 if (!messagesListHTTP.isEmpty()) {
                                     mLastTimeStamp = messagesListHTTP.getTimestamp();
                                     chatView.setLastTimeStamp(mLastTimeStamp);
@@ -310,7 +309,6 @@ public class ChatPresenter implements ChatContract.Presenter {
                                         // before older messages are prepended, so it does not end
                                         // up in the middle of the list.
                                         removeLoadMoreItems();
-                                        messagesList.addAll(0, messagesListHTTP.getMessages());
                                         notifyChatMessages(createHttpChatMessageItems(messagesListHTTP.getMessages(), false, false), false, true, false);
                                     } else {
                                         // A fresh first page replaces any cached state. Passing
@@ -972,16 +970,18 @@ public class ChatPresenter implements ChatContract.Presenter {
                     Timber.e("transferred.uploadPercent: %s", (int) uploadPercent);
                     if (uploadPercent == 0) {
 
-                        chatView.enablePictureUploadProgress(true, itemPosition, identifier);
+                        AndroidSchedulers.mainThread().scheduleDirect(() -> chatView.enablePictureUploadProgress(true, itemPosition, identifier));
 
                     } else if (uploadPercent < 100) {
 
-                        chatView.setPictureUploadPercent((int) uploadPercent, itemPosition, identifier);
+                        AndroidSchedulers.mainThread().scheduleDirect(() -> chatView.setPictureUploadPercent((int) uploadPercent, itemPosition, identifier));
 
                     } else if (uploadPercent == 100) {
 
-                        chatView.setPictureUploadPercent((int) uploadPercent, itemPosition, identifier);
-                        chatView.enablePictureUploadProgress(false, itemPosition, identifier);
+                        AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                            chatView.setPictureUploadPercent((int) uploadPercent, itemPosition, identifier);
+                            chatView.enablePictureUploadProgress(false, itemPosition, identifier);
+                        });
                     }
                 }
             }
@@ -995,7 +995,8 @@ public class ChatPresenter implements ChatContract.Presenter {
 
         Call call = DrabenoApp.getMediaApiClientInterface().uploadPhoto(body, mediaId, mediaPosition);
         // call.execute() blocks, so it runs inside an Observable subscribed on the io scheduler.
-        // The result branches call back into the view and presenter from that io thread.
+        // The result branches post their view calls to the main thread, as the progress callback
+        // does.
         Observable.<Void>create(emitter -> {
             try {
                 Response<MediaUploadHTTP> response = call.execute();
@@ -1010,23 +1011,23 @@ public class ChatPresenter implements ChatContract.Presenter {
                         sendHttpPicture(fileUploaded.getDisplayId());
                         getPrivatePhotoCount();
                     } else {
-                        chatView.photoUploadFailed(itemPosition, identifier);
+                        AndroidSchedulers.mainThread().scheduleDirect(() -> chatView.photoUploadFailed(itemPosition, identifier));
                         Timber.e("uploadGalleryPicture.onNext:FAILED: NO_MEDIA_ID");
                     }
 
                 }  else if (response != null && response.code() == HTTP_PAYMENT_REQUIRED) {
                     Timber.e("onResponse: HTTP_PAYMENT_REQUIRED CODE: %s", response.code());
 
-                    chatView.photoLimiteReached(itemPosition, identifier);
+                    AndroidSchedulers.mainThread().scheduleDirect(() -> chatView.photoLimiteReached(itemPosition, identifier));
 
                 }else if (response != null && response.code() == HTTP_BAD_REQUEST) {
                     Timber.e("onResponse: HTTP_BAD_REQUEST CODE: %s", response.code());
 
-                    chatView.photoUploadFailed(itemPosition, identifier);
+                    AndroidSchedulers.mainThread().scheduleDirect(() -> chatView.photoUploadFailed(itemPosition, identifier));
 
                 } else {
                     Timber.e("onResponse: HTTP_ERROR CODE: %s", response != null ? response.code() : " NOT FOUND");
-                    chatView.photoUploadFailed(itemPosition, identifier);
+                    AndroidSchedulers.mainThread().scheduleDirect(() -> chatView.photoUploadFailed(itemPosition, identifier));
                 }
                 emitter.onComplete();
 
@@ -1052,6 +1053,7 @@ public class ChatPresenter implements ChatContract.Presenter {
 
             @Override
             public void onError(Throwable error) {
+                sendingPIC = false;
                 error.printStackTrace();
                 chatView.enablePictureUploadProgress(false, itemPosition, identifier);
                 chatView.photoUploadFailed(itemPosition, identifier);
@@ -1060,6 +1062,7 @@ public class ChatPresenter implements ChatContract.Presenter {
             @Override
             public void onComplete() {
 
+                sendingPIC = false;
                 chatView.photoUploadFinished(itemPosition, identifier);
 
             }
@@ -1327,7 +1330,7 @@ public class ChatPresenter implements ChatContract.Presenter {
 
                 }
 
-                if (!newMessages.isEmpty()) {
+                if (!newMessages.isEmpty() && receivedMessages != messagesList) {
                     if (addToList) {
                         messagesList.addAll(newMessages);
                     } else {
@@ -1378,12 +1381,14 @@ public class ChatPresenter implements ChatContract.Presenter {
 
     /**
      * Subscribes to a mapping Observable and appends its items to chatItemList before handing them
-     * to the view. An empty result changes nothing. Only the error path clears gettingMGS.
+     * to the view. An empty result changes nothing. The mapping's end, error or completion, clears
+     * gettingMGS and sendingMGS.
      */
     @Override
     public void notifyChatMessages(Observable<List<ChatItem>> responseDataObservable, boolean showNotify, boolean loadMore, boolean showRefresh) {
 
-        responseDataObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        // The mapping changes messagesList, so it runs on the main thread like every other change.
+        responseDataObservable.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<ChatItem>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -1406,12 +1411,14 @@ public class ChatPresenter implements ChatContract.Presenter {
                     @Override
                     public void onError(Throwable e) {
                         gettingMGS = false;
+                        sendingMGS = false;
                         e.printStackTrace();
                     }
 
                     @Override
                     public void onComplete() {
-
+                        gettingMGS = false;
+                        sendingMGS = false;
                     }
                 });
     }
