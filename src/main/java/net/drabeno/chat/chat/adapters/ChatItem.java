@@ -288,15 +288,16 @@ public class ChatItem extends AbstractItem<ChatItem, ChatItem.ViewHolder> {
                 ContextCompat.getColor(activity, R.color.control_messaging_cab),
                 true));
 
-        // A new subscription is made on every bind and the Disposable is never kept. Each rebind
-        // therefore adds one more observer feeding the same holder.
+        // Each bind replaces the holder's previous subscription, and unbindView drops it, so a
+        // holder only hears the message it shows.
         chatMessage.getRxChatBus().toObserverable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        if (viewHolder.disposable != null) viewHolder.disposable.dispose();
+                        viewHolder.disposable = d;
                     }
 
                     @Override
@@ -308,7 +309,7 @@ public class ChatItem extends AbstractItem<ChatItem, ChatItem.ViewHolder> {
                             // Logged at error level only so it stands out in the log; it is not a
                             // failure.
                             Timber.e("onNext: laoding %s", loading);
-                            viewHolder.loadMoreLoading(loading);
+                            viewHolder.loadMoreLoading(chatMessage, loading);
 
                         }  else if (event instanceof RxChatBus.EnableProgress) {
 
@@ -355,7 +356,8 @@ public class ChatItem extends AbstractItem<ChatItem, ChatItem.ViewHolder> {
 
         //if message item is load more item
         if (chatMessage.isLoadMore()) {
-            viewHolder.loadMoreLoading(loadMoreLoading);
+            viewHolder.setInfoMessageContainer(false, false);
+            viewHolder.loadMoreLoading(chatMessage, loadMoreLoading);
             return;
         }
 
@@ -503,6 +505,7 @@ public class ChatItem extends AbstractItem<ChatItem, ChatItem.ViewHolder> {
         holder.imgDate.setText(null);
         holder.pb_custom_percent.setText(null);
         holder.tv_read_status.setVisibility(View.GONE);
+        if (holder.disposable != null) holder.disposable.dispose();
 
         // Glide's clear cancels pending loads, so a late callback cannot paint the previous image
         // into a reused view.
@@ -535,6 +538,7 @@ public class ChatItem extends AbstractItem<ChatItem, ChatItem.ViewHolder> {
          */
         boolean showLoading = true;
         View view;
+        Disposable disposable;
 
         @BindView(R.id.pb_LoadMoreLoading)
         ProgressBar pb_LoadMoreLoading;
@@ -639,7 +643,7 @@ public class ChatItem extends AbstractItem<ChatItem, ChatItem.ViewHolder> {
         }
 
         /**
-         * Flips visibility rather than setting it, so two events in a row hide the label again.
+         * Shows the label with the read or delivered text.
          */
         public void toggleReadStatus(String dateRead) {
             if (DrabenoApp.getUserFeatures().isReadReceipts()) {
@@ -651,11 +655,7 @@ public class ChatItem extends AbstractItem<ChatItem, ChatItem.ViewHolder> {
                         tv_read_status.setText(view.getContext().getString(R.string.message_delivered));
                     }
 
-                    if(tv_read_status.getVisibility() == View.VISIBLE) {
-                        tv_read_status.setVisibility(View.GONE);
-                    } else {
-                        tv_read_status.setVisibility(View.VISIBLE);
-                    }
+                    tv_read_status.setVisibility(View.VISIBLE);
                 }
             } else {
                 tv_read_status.setVisibility(View.GONE);
@@ -870,7 +870,7 @@ public class ChatItem extends AbstractItem<ChatItem, ChatItem.ViewHolder> {
         /**
          * The spinner is shown only on load-more rows. Any other row always hides it.
          */
-        private void loadMoreLoading(boolean loading) {
+        private void loadMoreLoading(ChatMessage chatMessage, boolean loading) {
             Timber.e("loadMoreLoading: %s - loadmore: %s", loading, chatMessage.isLoadMore());
             if (chatMessage.isLoadMore()) {
                 if (loading) {
