@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -378,7 +377,7 @@ public class ChatActivity extends AppCompatActivity implements ChatContract.Acti
                     .setTextIsHtml(true)
                     .setBackgroundColor(ContextCompat.getColor(this, R.color.primary_fallback))
                     .setBalloonAnimation(BalloonAnimation.OVERSHOOT)
-                    .setLifecycleOwner(ProcessLifecycleOwner.get())
+                    .setLifecycleOwner(this)
                     .build();
 
             balloon.showAlignBottom(mToolbar);

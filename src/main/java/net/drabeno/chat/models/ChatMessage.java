@@ -6,6 +6,8 @@ import android.location.Location;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Objects;
+
 import net.drabeno.chat.utils.RxChatBus;
 
 /**
@@ -266,9 +268,7 @@ public class ChatMessage {
      */
     @Override
     public boolean equals(Object obj) {
-        // Casts unconditionally and dereferences the other messageId, so obj must be a ChatMessage
-        // whose id is non-null.
-        if (obj!=null) return ((ChatMessage)obj).messageId.equals(messageId);
+        if (obj instanceof ChatMessage) return Objects.equals(((ChatMessage)obj).messageId, messageId);
         return false;
     }
 }
