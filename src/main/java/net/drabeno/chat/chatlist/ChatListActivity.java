@@ -24,7 +24,8 @@ public class ChatListActivity extends AppCompatActivity{
     protected TextView tv_ChatsToolbarTitle;
 
     /**
-     * Static reference set in onCreate; isStarted reports true once any instance has been created.
+     * Static reference set in onCreate and cleared in onDestroy; isStarted reports true while an
+     * instance exists.
      */
     private static ChatListActivity mInstance = null;
 
@@ -58,13 +59,25 @@ public class ChatListActivity extends AppCompatActivity{
 
             DrabenoApp.initChatSession();
 
-        ChatListFragment chatListFragment = ChatListFragment.newInstance();
-        // Retained so the fragment survives configuration changes; the presenter below attaches to
-        // it every time onCreate runs.
-        chatListFragment.setRetainInstance(true);
-        ActivityUtils.replaceFragmentToActivity(getSupportFragmentManager(), chatListFragment, R.id.fl_MainFrame);
+        // The retained fragment survives configuration changes, so a new one is added only on first
+        // creation; the presenter below attaches to it every time onCreate runs.
+        ChatListFragment chatListFragment = (ChatListFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.fl_MainFrame);
+        if (chatListFragment == null) {
+            chatListFragment = ChatListFragment.newInstance();
+            chatListFragment.setRetainInstance(true);
+            ActivityUtils.replaceFragmentToActivity(getSupportFragmentManager(), chatListFragment, R.id.fl_MainFrame);
+        }
 
         new ChatListPresenter(chatListFragment);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
+        super.onDestroy();
     }
 
     /**

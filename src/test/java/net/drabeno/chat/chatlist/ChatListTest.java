@@ -3,6 +3,8 @@ package net.drabeno.chat.chatlist;
 import static net.drabeno.chat.Waits.http;
 import static net.drabeno.chat.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Conversations list against the backend stand-in (J13). */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +71,28 @@ public class ChatListTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ChatListContract.UNDO_DURATION + 100));
         waitFor(() -> !serverNames().contains("carl") && row(list, "carl") == null);
         assertTrue(names(list).contains("ben"));
+    }
+
+    @Test
+    public void turningTheDeviceKeepsTheRetainedList() {
+        TestLogin.as("alex", "alex-pass-1");
+        ActivityController<ChatListActivity> screen = Robolectric.buildActivity(ChatListActivity.class).setup();
+        Fragment fragment = screen.get().getSupportFragmentManager().findFragmentById(R.id.fl_MainFrame);
+        screen.recreate();
+        assertSame(fragment, screen.get().getSupportFragmentManager().findFragmentById(R.id.fl_MainFrame));
+        RecyclerView list = screen.get().findViewById(R.id.rv_chatlist);
+        waitFor(() -> names(list).contains("ben"));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void leavingByBackEndsTheScreen() {
+        TestLogin.as("alex", "alex-pass-1");
+        ActivityController<ChatListActivity> screen = Robolectric.buildActivity(ChatListActivity.class).setup();
+        screen.get().onBackPressed();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        assertFalse(ChatListActivity.isStarted());
     }
 
     private static List<String> serverNames() {
