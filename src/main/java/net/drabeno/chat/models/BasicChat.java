@@ -1,6 +1,6 @@
 package net.drabeno.chat.models;
 
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -181,27 +181,21 @@ public class BasicChat implements Comparable<BasicChat> {
 
     /**
      * Orders ascending by dateSent, read as "yyyy-MM-dd HH:mm:ss" in UTC, e.g. "2020-01-02
-     * 10:00:00" sorts after "2020-01-01 23:59:59".
+     * 10:00:00" sorts after "2020-01-01 23:59:59". Rows with a missing or unparsable date sort
+     * first and equal to each other.
      */
     @Override
     public int compareTo(BasicChat basicChat) {
-        // Missing dates on either side make the pair compare equal, so such rows keep no defined
-        // position.
-        if (Utils.isNullOrEmpty(basicChat.getDateSent()) || Utils.isNullOrEmpty(getDateSent())) return 0;
         // A new formatter per call, because SimpleDateFormat keeps mutable parse state.
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Pins parsing to UTC so the result does not depend on the device time zone.
         inputFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         Date date1 = null;
         Date date2 = null;
-        try {
-            date1 = inputFormat.parse(getDateSent());
-            date2 = inputFormat.parse(basicChat.getDateSent());
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-        // If either string fails to parse the pair also compares equal rather than throwing.
+        // A missing or unparsable date leaves only its own side null.
+        if (!Utils.isNullOrEmpty(getDateSent())) date1 = inputFormat.parse(getDateSent(), new ParsePosition(0));
+        if (!Utils.isNullOrEmpty(basicChat.getDateSent())) date2 = inputFormat.parse(basicChat.getDateSent(), new ParsePosition(0));
         if (date1!=null&&date2!=null) return date1.compareTo(date2);
-        return 0;
+        return Boolean.compare(date1 != null, date2 != null);
     }
 }

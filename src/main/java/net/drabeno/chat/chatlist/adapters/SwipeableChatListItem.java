@@ -249,6 +249,7 @@ public class SwipeableChatListItem extends AbstractItem<SwipeableChatListItem, S
                 if (basicChat.getUserName() != null) {
                     viewHolder.userName.setText(basicChat.getUserName());
                 }
+                viewHolder.setTextStyle(ctx, 0);
 
                 if (basicChat.isRoomEnabled()) {
 
@@ -310,12 +311,20 @@ public class SwipeableChatListItem extends AbstractItem<SwipeableChatListItem, S
 
                 viewHolder.imgReplied.setImageResource(0);
                 viewHolder.imgReplied.setVisibility(View.INVISIBLE);
+
+                // Room rows are removed at once when swiped, so the row shows without an undo panel
+                // or action that a recycled holder may still carry.
+                viewHolder.swipeResultContent.setVisibility(View.GONE);
+                viewHolder.itemContent.setVisibility(View.VISIBLE);
+                viewHolder.swipedActionRunnable = null;
             } else {
 
                 UIUtils.setBackground(viewHolder.itemView, UIUtils.getSelectableBackground(ctx,
                         ContextCompat.getColor(ctx, R.color.white),
                         ContextCompat.getColor(ctx, R.color.accent), true));
 
+                viewHolder.imgUser.setVisibility(View.VISIBLE);
+                viewHolder.txtProfile.setVisibility(View.INVISIBLE);
 
                 if (!Utils.isNullOrEmpty(basicChat.getUserMediaId())) {
                     String mediaUrl = MediaUtils.getLargeThumbnailUrl(basicChat.getUserMediaId());
@@ -337,6 +346,7 @@ public class SwipeableChatListItem extends AbstractItem<SwipeableChatListItem, S
                     viewHolder.userName.setText(basicChat.getUserName());
                 }
 
+                viewHolder.imgOnline.setVisibility(View.VISIBLE);
                 if (basicChat.isOnline()) {
                     viewHolder.imgOnline.setImageResource(R.drawable.ic_status_online);
                 } else {
