@@ -92,14 +92,14 @@ public class SocketManager {
 			initSocket();
 
 		// An already authenticated live socket is dropped here. Once connected() is false, the
-		// next block re-registers the listeners and connects again, which forces a fresh
+		// code below connects again, with the listeners already attached, which forces a fresh
 		// initialize and authenticate round.
 		if (mSocket != null && mSocket.connected() && isAuthenticated())
 			mSocket.disconnect();
 
-		// This runs only while the socket is not connected. Listeners are attached before
-		// connect() so that the first "connect" event is not missed.
-		if (mSocket != null && !mSocket.connected()) {
+		// This runs only while the socket is not connected and has none of these listeners yet.
+		// Listeners are attached before connect() so that the first "connect" event is not missed.
+		if (mSocket != null && !mSocket.connected() && !mSocket.hasListeners("initialized")) {
 			mSocket.on("connect", onConnect);
 			mSocket.on("disconnect", onDisconnect);
 			mSocket.on("connect_error", onConnectError);
@@ -137,6 +137,9 @@ public class SocketManager {
 			// Connecting is asynchronous. Authentication continues from the onConnect listener.
 			mSocket.connect();
 
+		} else if (mSocket != null && !mSocket.connected()) {
+			// The listeners are attached already, so each event is still handled once.
+			mSocket.connect();
 		}
 	}
 

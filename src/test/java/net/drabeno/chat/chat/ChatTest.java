@@ -39,6 +39,7 @@ import net.drabeno.chat.chat.http.ChatFragment;
 import net.drabeno.chat.membership.micro.MicroPaymentDialog;
 import net.drabeno.chat.models.UserInfo;
 import net.drabeno.chat.models.UserMedia;
+import net.drabeno.chat.socket.SocketManager;
 import net.drabeno.chat.Waits;
 
 
@@ -90,6 +91,32 @@ public class ChatTest {
             }
             return null;
         });
+    }
+
+    /** J10, J24: ben's push comes in while a new chat session's socket still connects. */
+    @Test
+    public void pushWhileTheSocketConnectsLeavesTheSessionUp() throws Exception {
+        TestLogin.as("alex", "alex-pass-1");
+        Activity activity = openChatWithBen();
+        waitFor(() -> history(activity).contains("Hi Alex!") ? true : null);
+
+        // The socket drops and a new session starts once initChatSession takes calls again.
+        DrabenoApp.disconnectSocket();
+        long chatTokens = Waits.stubLogCount("/auth/chat ");
+        waitFor(() -> {
+            DrabenoApp.initChatSession();
+            return Waits.stubLogCount("/auth/chat ") > chatTokens;
+        });
+        Thread.sleep(500); // the chat token now waits in the main looper's queue
+        // ben's push comes right after it, while the socket still connects: the open chat reloads
+        // and asks the socket to connect again.
+        activity.sendBroadcast(new Intent("pushy.me").putExtra("otherProfileId", "1002")
+                .putExtra("title", "ben").putExtra("body", "Still there?"));
+        waitFor(SocketManager::isAuthenticated);
+        // The single-use chat token goes out once, so no "unauthorized" answer ends the session.
+        Thread.sleep(1000);
+        idle();
+        assertTrue(SocketManager.isAuthenticated());
     }
 
     @Test
