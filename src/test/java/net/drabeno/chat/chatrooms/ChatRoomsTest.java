@@ -94,6 +94,8 @@ public class ChatRoomsTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("Music", shadowOf(activity).getResultIntent().getStringExtra("roomName"));
+        closeScreens();
+        assertFalse(ChatRoomsListActivity.isStarted());
     }
 
     @Test
@@ -155,6 +157,8 @@ public class ChatRoomsTest {
         RecyclerView list = users.findViewById(R.id.rv_chatroom_users);
         waitFor(() -> names(list, R.id.txtMessageUserName).size() == 3 ? true : null);
         assertEquals(List.of("alex", "ben", "carl"), names(list, R.id.txtMessageUserName));
+        closeScreens();
+        assertFalse(ChatRoomUsersActivity.isStarted());
     }
 
     /** The intent a room notification opens the room with. */

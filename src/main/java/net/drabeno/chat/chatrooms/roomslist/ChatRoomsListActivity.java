@@ -21,8 +21,8 @@ public class ChatRoomsListActivity extends AppCompatActivity {
     protected TextView tv_ChatsToolbarTitle;
 
     /**
-     * Set in onCreate and never cleared in the code shown, so isStarted() stays true after this
-     * activity is destroyed.
+     * Set in onCreate and cleared in onDestroy, so isStarted() is true only while this activity
+     * exists.
      */
     private static ChatRoomsListActivity mInstance;
 
@@ -81,6 +81,14 @@ public class ChatRoomsListActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         navigateUp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
+        super.onDestroy();
     }
 
 }

@@ -90,6 +90,7 @@ public class ChatRoomsListFragment extends Fragment implements ChatRoomsListCont
 
     // filter
     private SearchView mSearchView;
+    private Disposable mSearchDisposable;
     private boolean isFilterActive;
 
     private int mListCurrentPage = 0;
@@ -233,6 +234,9 @@ public class ChatRoomsListFragment extends Fragment implements ChatRoomsListCont
                 .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
+                        // A recreated menu's search replaces the previous one.
+                        if (mSearchDisposable != null) mSearchDisposable.dispose();
+                        mSearchDisposable = disposable;
                     }
 
                     @Override
@@ -450,6 +454,12 @@ public class ChatRoomsListFragment extends Fragment implements ChatRoomsListCont
     public void onStop() {
         super.onStop();
         getPresenter().unsubscribe();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mSearchDisposable != null) mSearchDisposable.dispose();
     }
 
 

@@ -17,17 +17,16 @@ import net.drabeno.chat.utils.Utils;
 
 public class ChatRoomUsersActivity extends AppCompatActivity {
     /**
-     * Set in onCreate and read by isStarted; nothing shown here clears it, so isStarted stays true
-     * once any instance has been created.
+     * Set in onCreate and read by isStarted; onDestroy clears it, so isStarted is true only while
+     * an instance exists.
      */
     private static ChatRoomUsersActivity mInstance = null;
 
     private String mCurrentRoom = "";
     /**
-     * Starts non-empty, so the stored default filter below is read only if this is changed before
-     * that check.
+     * Starts empty, so onCreate reads the stored default filter.
      */
-    private String mRoomsFilter = "a";
+    private String mRoomsFilter = "";
 
     @BindView(R.id.toolbar_ChatListActivity)
     protected Toolbar mToolbar;
@@ -101,5 +100,13 @@ public class ChatRoomUsersActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         navigateUp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
+        super.onDestroy();
     }
 }
