@@ -1,5 +1,8 @@
 package net.drabeno.chat.chatrooms;
 
+import static net.drabeno.chat.Waits.chatSessionUp;
+import static net.drabeno.chat.Waits.http;
+import static net.drabeno.chat.Waits.idle;
 import static net.drabeno.chat.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,6 +23,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
+
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
@@ -30,6 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import net.drabeno.chat.DrabenoApp;
 import net.drabeno.chat.R;
 import net.drabeno.chat.TestLogin;
+import net.drabeno.chat.chatrooms.adapters.ChatRoomItem;
 import net.drabeno.chat.chatrooms.chat.ChatRoomActivity;
 import net.drabeno.chat.chatrooms.roomslist.ChatRoomsListActivity;
 import net.drabeno.chat.chatrooms.roomusers.ChatRoomUsersActivity;
@@ -101,12 +107,13 @@ public class ChatRoomsTest {
     @Test
     public void roomChatHistorySendLiveAndMute() throws Exception {
         // ben listens on his own chat socket, as another member of the room.
-        TestLogin.as("ben", "ben-pass-2");
+        String benToken = TestLogin.as("ben", "ben-pass-2");
         String benChatToken = DrabenoApp.getAccountApiClientInterface().getChatAuth().blockingFirst().getToken();
         List<JSONObject> benRoomMessages = new CopyOnWriteArrayList<>();
         Socket ben = memberSocket(benChatToken, "1002", benRoomMessages);
         try {
             TestLogin.as("alex", "alex-pass-1");
+            chatSessionUp();
             Activity activity = open(Robolectric.buildActivity(ChatRoomActivity.class, roomIntent("Lobby")));
             assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
             RecyclerView messages = activity.findViewById(R.id.rv_chat);
@@ -122,9 +129,14 @@ public class ChatRoomsTest {
             JSONObject received = waitFor(() -> benRoomMessages.isEmpty() ? null : benRoomMessages.get(0));
             assertEquals("Hi from alex", received.getJSONObject("data").getString("Message"));
             assertEquals("Lobby", received.getJSONObject("data").getString("Room"));
+            // ben's live message stays below alex's after alex leaves the screen and comes back.
+            http("POST", "rooms/Lobby/send/Text", benToken, "Hi from ben");
+            waitFor(() -> texts(messages).contains("Hi from ben") ? true : null);
+            assertOrderKeptOnReturn(messages);
 
-            // alex moderates the Lobby: ben's row shows the mute control.
+            // alex moderates the Lobby: ben's row, scrolled back into view, shows the mute control.
             // the rows rebind on the next frame, so the wait lets the clock run
+            messages.scrollToPosition(0);
             waitFor(() -> {
                 View r = row(messages, R.id.txtMessage, "Welcome to the lobby");
                 return r != null && r.findViewById(R.id.iv_mute_user).getVisibility() == View.VISIBLE;
@@ -159,6 +171,38 @@ public class ChatRoomsTest {
         assertEquals(List.of("alex", "ben", "carl"), names(list, R.id.txtMessageUserName));
         closeScreens();
         assertFalse(ChatRoomUsersActivity.isStarted());
+    }
+
+    @Test
+    public void olderRoomPageKeepsItsPlaceOnReturn() throws Exception {
+        // More than the stand-in's page of 25, in a room whose messages no other test reads.
+        String benToken = TestLogin.as("ben", "ben-pass-2");
+        for (int i = 1; i <= 26; i++) http("POST", "rooms/Music/send/Text", benToken, "Track " + i);
+        Activity activity = open(Robolectric.buildActivity(ChatRoomActivity.class, roomIntent("Music")));
+        RecyclerView messages = activity.findViewById(R.id.rv_chat);
+        waitFor(() -> texts(messages).size() == 25 ? true : null);
+        idle();
+        // Scrolling up to the top loads the older page above the rows shown.
+        messages.scrollBy(0, -100000);
+        waitFor(() -> texts(messages).size() > 25 ? true : null);
+        assertOrderKeptOnReturn(messages);
+    }
+
+    /** Leaves the room screen and comes back to it: the messages keep their order. */
+    private void assertOrderKeptOnReturn(RecyclerView messages) {
+        List<String> before = texts(messages);
+        opened.get(opened.size() - 1).pause().stop().restart().start().resume();
+        assertEquals(before, texts(messages));
+    }
+
+    /** Texts of the room's messages, top to bottom, on screen or not. */
+    @SuppressWarnings("unchecked")
+    private static List<String> texts(RecyclerView messages) {
+        List<String> out = new ArrayList<>();
+        for (ChatRoomItem item : ((FastItemAdapter<ChatRoomItem>) messages.getAdapter()).getAdapterItems()) {
+            out.add(item.getChatRoomMessage().getMessage());
+        }
+        return out;
     }
 
     /** The intent a room notification opens the room with. */

@@ -269,15 +269,16 @@ public class ChatRoomItem extends AbstractItem<ChatRoomItem, ChatRoomItem.ViewHo
                 ContextCompat.getColor(activity, R.color.control_messaging_cab), true));
 
 
-        // A new subscription is made on every bind and its Disposable is never kept, so a recycled
-        // holder can collect several subscriptions and act on events from earlier messages.
+        // A new subscription is made on every bind; the holder's previous one is disposed first,
+        // so a recycled holder acts only on events from the message it now shows.
+        if (viewHolder.busDisposable != null) viewHolder.busDisposable.dispose();
         chatRoomMessage.getRxChatRoomBus().toObserverable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        viewHolder.busDisposable = d;
                     }
 
                     @Override
@@ -325,9 +326,7 @@ public class ChatRoomItem extends AbstractItem<ChatRoomItem, ChatRoomItem.ViewHo
 
         // A load more placeholder row only shows its spinner. The avatar, name and message content
         // are not bound for it.
-        if(chatRoomMessage.isLoadMore()) {
-            viewHolder.loadMoreLoading(loadMoreLoading);
-        } else if(!chatRoomMessage.isLoadMore()) {
+        if(!chatRoomMessage.isLoadMore()) {
             viewHolder.pb_LoadMoreLoading.setVisibility(View.GONE);
             viewHolder.message_container.setVisibility(View.VISIBLE);
 
@@ -475,7 +474,7 @@ public class ChatRoomItem extends AbstractItem<ChatRoomItem, ChatRoomItem.ViewHo
 
             viewHolder.message_container.setVisibility(View.GONE);
             viewHolder.info_container.setVisibility(View.GONE);
-            viewHolder.pb_LoadMoreLoading.setVisibility(View.GONE);
+            viewHolder.loadMoreLoading(loadMoreLoading);
         }
 
 
@@ -515,6 +514,7 @@ public class ChatRoomItem extends AbstractItem<ChatRoomItem, ChatRoomItem.ViewHo
     protected class ViewHolder extends RecyclerView.ViewHolder {
         View view;
         boolean showLoading;
+        Disposable busDisposable;
         @BindView(R.id.pb_LoadMoreLoading)
         ProgressBar pb_LoadMoreLoading;
         @BindView(R.id.message_container)

@@ -45,6 +45,7 @@ public class ChatRoomActivity extends AppCompatActivity implements ChatRoomContr
     protected LinearLayout rly_toolbar_title;
 
     private CompositeDisposable disposables;
+    private final Handler mHandler = new Handler();
 
     /**
      * Static, so there is one value for the whole process. Another instance's onCreate or
@@ -220,9 +221,8 @@ public class ChatRoomActivity extends AppCompatActivity implements ChatRoomContr
             } else {
                 tv_status.setVisibility(View.VISIBLE);
 
-                // The delayed hide is not cancelled. If it fires after onDestroy has nulled
-                // tv_status, it would throw a NullPointerException.
-                new Handler().postDelayed(() -> {
+                // The delayed hide is cancelled in onDestroy, before tv_status is nulled.
+                mHandler.postDelayed(() -> {
                     Timber.e("onTyping.hiding...");
                     tv_status.setVisibility(View.GONE);
 
@@ -290,6 +290,7 @@ public class ChatRoomActivity extends AppCompatActivity implements ChatRoomContr
         if (disposables != null && !disposables.isDisposed()) {
             disposables.clear();
         }
+        mHandler.removeCallbacksAndMessages(null);
 
         this.mToolbar = null;
         this.tv_ChatToolbarTitle = null;

@@ -23,6 +23,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.drabeno.chat.DrabenoApp;
 import net.drabeno.chat.R;
@@ -60,7 +61,7 @@ import timber.log.Timber;
 
 /**
  * Presenter for one chat room: keeps two parallel lists, raw messages and adapter items, both
- * newest-first, and pushes changes to the view. Every Rx subscription is added to one
+ * oldest-first, and pushes changes to the view. Every Rx subscription is added to one
  * CompositeDisposable, so unsubscribe() cancels pending requests without ending the presenter for
  * later reuse.
  */
@@ -73,7 +74,7 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
     private boolean gettingMGS, sendingPIC, sendingMGS;
     private long mLastTimeStamp;
     private RoomInfo chattingRoom;
-    private List<ChatRoomMessage> roomMessagesList = new ArrayList<>();
+    private List<ChatRoomMessage> roomMessagesList = new CopyOnWriteArrayList<>();
     private List<ChatRoomItem> chatRoomItemList = new ArrayList<>();
     /**
      * Replaced with a new empty map on construction and on every refresh; nothing here reads from
@@ -221,8 +222,9 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
 
                 ChatRoomMessage msg = getChatRoomMessage(socketMessage);
 
-                // Index 0 is the newest end, the same end that "load more" pages are inserted at.
-                roomMessagesList.add(0, msg);
+                // The end is the newest end, where the view adds the row too; "load more" pages go
+                // in at index 0.
+                roomMessagesList.add(msg);
 
                 // The server message id is reused as the item identifier so the adapter can match
                 // the item later.
@@ -234,7 +236,7 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
                                 .setMapBoxKey(mapBoxKey)
                                 .withIdentifier(identifier);
 
-                chatRoomItemList.add(0, item);
+                chatRoomItemList.add(item);
 
                 chatView.addNewMessage(item);
             }
@@ -265,7 +267,7 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
                                     DrabenoApp.setChattingRoom(chattingRoom);
                                 }
                                 if(roomMessagesList == null) {
-                                    roomMessagesList = new ArrayList<>();
+                                    roomMessagesList = new CopyOnWriteArrayList<>();
                                 }
                                 if(chatRoomItemList == null) {
                                     chatRoomItemList = new ArrayList<>();
@@ -542,8 +544,7 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
         msg.setSenderName(DrabenoApp.getUserName());
         msg.setSenderImage(DrabenoApp.getUserPic());
 
-        // Own messages are appended at the end while socket messages go at index 0, so the two
-        // lists are not in one order for these.
+        // Own messages are appended at the end, the newest end, as socket messages are.
         roomMessagesList.add(msg);
 
         // A random 64-bit id stands in because no server id exists yet; collisions with real
@@ -721,12 +722,12 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
                 if (chatRoomItemList.get(itemPosition).isUploadBuffered()) {
                     Timber.e("transferred.uploadPercent: %s", uploadedPercent);
                     if (uploadedPercent == 0) {
-                        chatView.enablePictureUploadProgress(true, itemPosition, itemIdentifier);
+                        AndroidSchedulers.mainThread().scheduleDirect(() -> chatView.enablePictureUploadProgress(true, itemPosition, itemIdentifier));
                     } else if (uploadedPercent < 100) {
-                        chatView.setPictureUploadPercent(uploadedPercent, itemPosition, itemIdentifier);
+                        AndroidSchedulers.mainThread().scheduleDirect(() -> chatView.setPictureUploadPercent(uploadedPercent, itemPosition, itemIdentifier));
                     } else if (uploadedPercent == 100) {
-                        chatView.setPictureUploadPercent(uploadedPercent, itemPosition, itemIdentifier);
-                        chatView.enablePictureUploadProgress(false, itemPosition, itemIdentifier);
+                        AndroidSchedulers.mainThread().scheduleDirect(() -> chatView.setPictureUploadPercent(uploadedPercent, itemPosition, itemIdentifier));
+                        AndroidSchedulers.mainThread().scheduleDirect(() -> chatView.enablePictureUploadProgress(false, itemPosition, itemIdentifier));
                     }
                 }
             }
@@ -747,7 +748,7 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
                 .uploadPhoto(part, galleryId, 0);
 
         // The Retrofit call runs synchronously inside the Observable so it runs on the io
-        // scheduler; view callbacks in this block run on that thread, not the main thread.
+        // scheduler; view callbacks in this block are posted to the main thread.
         Observable.<Void>create(emitter -> {
             try {
                 Response<MediaUploadHTTP> response = callObservable.execute();
@@ -764,19 +765,19 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
                         getPrivatePhotoCount();
 
                     } else {
-                        chatView.photoUploadFailed(itemPosition, itemIdentifier);
+                        AndroidSchedulers.mainThread().scheduleDirect(() -> chatView.photoUploadFailed(itemPosition, itemIdentifier));
                         Timber.e("uploadGalleryPicture.onNext:FAILED: NO_MEDIA_ID");
                     }
 
                 }   else  if(response != null && response.code() == 402) {
                     Timber.e("onResponse: HTTP_PAYMENT_REQUIRED CODE: %s", response.code());
-                    chatView.photoLimiteReached(itemPosition, itemIdentifier);
+                    AndroidSchedulers.mainThread().scheduleDirect(() -> chatView.photoLimiteReached(itemPosition, itemIdentifier));
                 }   else  if(response != null && response.code() == 400) {
                     Timber.e("onResponse: HTTP_BAD_REQUEST CODE: %s", response.code());
-                    chatView.photoUploadFailed(itemPosition, itemIdentifier);
+                    AndroidSchedulers.mainThread().scheduleDirect(() -> chatView.photoUploadFailed(itemPosition, itemIdentifier));
                 }   else  {
                     Timber.e("onResponse: HTTP_ERROR CODE: %s", ((response != null) ? response.code() : " NOT FOUND"));
-                    chatView.photoUploadFailed(itemPosition, itemIdentifier);
+                    AndroidSchedulers.mainThread().scheduleDirect(() -> chatView.photoUploadFailed(itemPosition, itemIdentifier));
                 }
                 emitter.onComplete();
             } catch(Exception e) {
@@ -882,7 +883,7 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
         if(getChattingRoom() != null) {
             // New lists replace the old ones rather than clearing them, so anything still holding
             // the old lists keeps its old contents.
-            roomMessagesList = new ArrayList<>();
+            roomMessagesList = new CopyOnWriteArrayList<>();
             chatRoomItemList = new ArrayList<>();
             getChatMessages(0);
         }
@@ -1022,13 +1023,13 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
 
                 Timber.e("call.lastMsgID: %s", lastMsgID);
 
-                // Items for newMessages go after the current list, the rest in front.
-                // getChatMessages already added older pages before this call, so those messages
-                // are held twice.
+                // Messages for newMessages go after the current list, a first load's in front.
+                // getChatMessages already added older pages before this call, and a rebuild's
+                // messages are the list itself, so neither is added again.
                 if (!newMessagesList.isEmpty()) {
                     if (newMessages) {
                         roomMessagesList.addAll(newMessagesList);
-                    } else {
+                    } else if (firstLoad) {
                         roomMessagesList.addAll(0, newMessagesList);
                     }
                 }
@@ -1131,9 +1132,9 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
                     @Override
                     public void onNext(List<ChatRoomItem> result) {
                         if (result != null && !result.isEmpty()) {
-                            // Results are always appended to the end of the item list, whatever
-                            // the addOnTop flag says.
-                            chatRoomItemList.addAll(result);
+                            // An older page goes in front of the item list, as in the view; other
+                            // results are appended.
+                            chatRoomItemList.addAll(addOnTop ? 0 : chatRoomItemList.size(), result);
                             chatView.loadChat(result, addItems, addOnTop, clearList);
                         }
                     }
