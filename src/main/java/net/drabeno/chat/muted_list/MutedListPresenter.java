@@ -137,17 +137,18 @@ public class MutedListPresenter implements MutedListContract.Presenter {
                 // so a page holding just one kind of user still continues.
                 if (Utils.isNullOrEmpty(mutedusersHTTP.getMutedGlobally()) && Utils.isNullOrEmpty(mutedusersHTTP.getMutedInRoom())) {
                   mLimitReached = true;
-                  // On page 0 the empty view always shows. On later pages it shows when any cache
-                  // is empty, so one empty list is enough.
-                  if (mGlobalMutedUsers.isEmpty() || mRoomMutedUsers.isEmpty() || mMutedItems.isEmpty() || currentPage == 0) {
+                  // On page 0 the empty view always shows. On later pages it shows only when no
+                  // rows are listed.
+                  if (mMutedItems.isEmpty() || currentPage == 0) {
                     mFragmentView.showEmptyView(true);
                   }
                 } else {
                   if (mGlobalMutedUsers == null) mGlobalMutedUsers = new ArrayList<>();
                   if (mRoomMutedUsers == null) mRoomMutedUsers = new ArrayList<>();
                   if (mMutedItems == null) mMutedItems = new ArrayList<>();
-                  // Page 0 replaces every cache. Later pages append to them.
+                  // Page 0 replaces every cache and starts paging anew. Later pages append to them.
                   if (currentPage == 0) {
+                    mLimitReached = false;
                     mGlobalMutedUsers.clear();
                     mRoomMutedUsers.clear();
                     mMutedItems.clear();
