@@ -126,8 +126,9 @@ public class MutedListFragment extends Fragment implements MutedListContract.Vie
 
         ButterKnife.bind(this, view);
 
-        // Subscribed on every onCreateView but disposed only in onDestroy, so recreating the view
-        // without destroying the fragment overwrites the stored disposable.
+        // Subscribed on every onCreateView; the subscription of an earlier view of this fragment is
+        // disposed first, and the last one in onDestroy.
+        disposeRxBus();
         DrabenoApp.getRxMutedBus().toObserverable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -168,9 +169,9 @@ public class MutedListFragment extends Fragment implements MutedListContract.Vie
                 });
 
 
-        // On view recreation the old adapter is kept only if the fragment instance survived; after
-        // onDestroy it is null and rebuilt here.
-        if (mFastItemAdapter == null) initFastAdapter();
+        // The adapter is rebuilt after onDestroy, and for a view recreated from the back stack,
+        // whose new list has none; a recreated view gets the cached rows back on resume.
+        if (mFastItemAdapter == null || mRecyclerView.getAdapter() == null) initFastAdapter();
 
         return view;
     }

@@ -1,6 +1,7 @@
 package net.drabeno.chat.muted_list;
 
 import static net.drabeno.chat.Waits.idle;
+import static net.drabeno.chat.Waits.stubLogCount;
 import static net.drabeno.chat.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -8,6 +9,8 @@ import static org.junit.Assert.assertNotEquals;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
@@ -25,21 +28,33 @@ import net.drabeno.chat.muted_list.adapters.MutedItem;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * J17 against the backend stand-in: alex's global mute (dave) and room mute (carl in Lobby).
+ * J17 against the backend stand-in: alex's global mute (dave) and room mute (carl in Lobby), and a mute
+ * of carl that dave adds and lifts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MutedListTest {
 
+    private ActivityController<MutedListActivity> screen;
+
+    /** The screen goes away as it would on a device, so its fragment no longer takes unmute events. */
+    @After
+    public void closeScreen() {
+        if (screen != null && !screen.get().isDestroyed()) screen.pause().stop().destroy();
+    }
+
     @Test
     public void globalAndRoomMutesListedAndUnmutingTheRoomRowRemovesIt() {
         TestLogin.as("alex", "alex-pass-1");
-        MutedListActivity activity = Robolectric.buildActivity(MutedListActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MutedListActivity.class).setup();
+        MutedListActivity activity = screen.get();
         RecyclerView list = activity.findViewById(R.id.rv_MutedFragment);
 
         // the global row (dave) comes first and the room rows (carl's among them) follow it, on every load
@@ -71,6 +86,48 @@ public class MutedListTest {
         // put the seeded room mute back for other tests on the same stand-in
         DrabenoApp.getChatterApiClientInterface().muteRoomUser("Lobby", "1003", 24,
                 RequestBody.create(MediaType.parse("text/plain"), "Off topic")).blockingFirst();
+    }
+
+    @Test
+    public void aRefreshAfterAnEmptyListPagesOnAndTheListBackFromTheBackStackUnmutesOnce() throws Exception {
+        TestLogin.as("dave", "dave-pass-4");
+        screen = Robolectric.buildActivity(MutedListActivity.class).setup();
+        MutedListActivity activity = screen.get();
+        waitFor(() -> activity.findViewById(R.id.rl_EmptyView).getVisibility() == View.VISIBLE);
+
+        // dave, the Staff moderator, mutes carl: a refresh lists him (global mutes only, so no empty
+        // view over the row) and the next page is asked for again
+        DrabenoApp.getChatterApiClientInterface().muteUser("1003", 0,
+                RequestBody.create(MediaType.parse("text/plain"), "Spam")).blockingFirst();
+        long loads = stubLogCount("GET chatter-live.backend.example/muted");
+        ((MutedListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_MainFrame)).onRefresh();
+        waitFor(() -> stubLogCount("GET chatter-live.backend.example/muted") >= loads + 2);
+        settle();
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_EmptyView).getVisibility());
+
+        // back from the back stack the new view lists carl again (and asks for the next page once more);
+        // unmuting him calls the server once
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().replace(R.id.fl_MainFrame, new Fragment()).addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+        fragments.popBackStackImmediate();
+        RecyclerView list = activity.findViewById(R.id.rv_MutedFragment);
+        waitFor(() -> list.getAdapter() != null && names(list).contains("carl")
+                && stubLogCount("GET chatter-live.backend.example/muted") >= loads + 3);
+        settle();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        long unmutes = stubLogCount("DELETE chatter-live.backend.example/mute/global/1003");
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_unmute).performClick();
+        waitFor(() -> names(list).isEmpty());
+        settle();
+        assertEquals(unmutes + 1, stubLogCount("DELETE chatter-live.backend.example/mute/global/1003"));
+    }
+
+    /** Lets the replies that the stand-in has already sent reach the list. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(1000);
+        idle();
     }
 
     private static List<String> names(RecyclerView list) {
