@@ -124,9 +124,9 @@ public class FavoritesFragment extends Fragment implements FavoritesContract.Vie
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_favorites, container, false);
         ButterKnife.bind(this, view);
-        // The adapter is kept across view recreation, so the grid is only rebuilt when none exists
-        // yet.
-        if (mFastItemAdapter == null) {
+        // A recreated view (e.g. back from the back stack) has a new list without an adapter, so
+        // the grid is rebuilt for it too; onResume then shows the presenter's cached items again.
+        if (mFastItemAdapter == null || mRecyclerView.getAdapter() == null) {
             initFastAdapter();
         }
         return view;

@@ -54,9 +54,11 @@ public class FavoritesPresenter implements FavoritesContract.Presenter {
 
     @Override
     public void subscribe() {
-        // A fresh container is needed because a cleared one from unsubscribe would still be used
-        // for new subscriptions.
-        disposables = new CompositeDisposable();
+        // unsubscribe only clears the container, so it is kept; a new one only replaces a disposed
+        // one, and streams still running from an earlier call stay in reach of unsubscribe.
+        if (disposables.isDisposed()) {
+            disposables = new CompositeDisposable();
+        }
         if (mFavouriteItems != null
                 && !mFavouriteItems.isEmpty()) {
             notifyFavouriteItems(mFavouriteItems, true, false);

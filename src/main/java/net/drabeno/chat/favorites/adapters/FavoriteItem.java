@@ -145,11 +145,12 @@ public class FavoriteItem extends AbstractItem<FavoriteItem, FavoriteItem.ViewHo
         int dist = getProfile().getNumericDistance();
 
         if (DrabenoApp.isImperialMeasureSelected()) {
+            int feet = (int) (dist * 3.2808);
             if (!getProfile().getDistance().equals(""))
-                if (dist < 300)
+                if (feet < 300)
                     distance = "< 300 " + ContextData.getContext().getString(R.string.distance_feet);
                 else if (dist < 1609)
-                    distance = dist + " " + ContextData.getContext().getString(R.string.distance_feet);
+                    distance = feet + " " + ContextData.getContext().getString(R.string.distance_feet);
                 else
                     distance = (dist / 1609) + " " + ContextData.getContext().getString(R.string.distance_miles);
         } else {
