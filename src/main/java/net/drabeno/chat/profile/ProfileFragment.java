@@ -92,28 +92,30 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, O
     private ProfileContract.Presenter mPresenter;
     private AlertDialog blockReportDialog;
     private Profile mProfile;
-    private static String mUserName;
-    private static String mUserId;
-    private static String mMainMediaId;
+    private String mUserName;
+    private String mUserId;
+    private String mMainMediaId;
     private int mParallaxImageHeight;
     private int USERNAME_LAYOUT_Y_AXIS_LIMIT = 280;
     private int CHAT_VIEW_REQUEST_CODE = 158;
 
     /**
-     * The arguments are stored in static fields, not in fragment arguments, so they are shared by
-     * every instance. A second newInstance call, or updateUserHeader on any instance, replaces the
-     * values this instance reads in onCreateView and onClick.
+     * The arguments are kept in the fragment's arguments, so each instance, also one recreated by
+     * the system, reads its own profile in onCreate.
      */
     public static ProfileFragment newInstance(String userId, String userName, String mainMediaId) {
-        mUserId = userId;
-        mUserName = userName;
-        mMainMediaId = mainMediaId;
-        return new ProfileFragment();
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        args.putString("userName", userName);
+        args.putString("mainMediaId", mainMediaId);
+        ProfileFragment fragment = new ProfileFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public ProfileContract.Presenter getPresenter() {
-        // The presenter is created lazily from the current static mUserId. A presenter passed to
+        // The presenter is created lazily from this instance's mUserId. A presenter passed to
         // setPresenter beforehand is kept as it is.
         if (mPresenter == null) {
             mPresenter = new ProfilePresenter(this, mUserId);
@@ -148,6 +150,11 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mUserId = getArguments().getString("userId");
+            mUserName = getArguments().getString("userName");
+            mMainMediaId = getArguments().getString("mainMediaId");
+        }
     }
 
     @Override
@@ -198,6 +205,13 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, O
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The block/report dialog lives in this screen's window, so it is closed with the view.
+        closeBlockReportDialog();
+    }
+
     /**
      * Updates the picture, header, action buttons and "about me" section from the given profile.
      */
@@ -228,7 +242,7 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, O
      */
     @Override
     public void updateUserHeader(Profile profile) {
-        // Refreshes the static id, name and media id from the server profile, and records this
+        // Refreshes the id, name and media id from the server profile, and records this
         // profile as the one being viewed in app state.
         if (isActivityAlive() && profile != null) {
 
@@ -536,9 +550,9 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, O
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         closeBlockReportDialog();
                     }
-                    // Returns true for every key, so every key event is consumed while the dialog
-                    // is open.
-                    return true;
+                    // Only Back is consumed; other keys reach the dialog's views, such as the
+                    // comment field.
+                    return keyCode == KeyEvent.KEYCODE_BACK;
                 });
 
                 Button btn_report = view.findViewById(R.id.btn_report);

@@ -123,9 +123,9 @@ public class ProfilePresenter  implements ProfileContract.Presenter {
 
                 @Override
                 public void onFailure(Call<HttpStatus> call, Throwable t) {
-                    // A transport failure is only logged; the user sees no message, unlike a
-                    // non-200 response.
+                    // A transport failure shows the same message as a non-200 response.
                     t.printStackTrace();
+                    mFragmentView.showToast(R.string.favourite_update_failed);
                 }
             });
         }
@@ -146,9 +146,14 @@ public class ProfilePresenter  implements ProfileContract.Presenter {
                             wink(aUserId);
                         } else if (status != null) {
                             mFragmentView.updateWinkStatus(status.getWinkStatus());
+                        } else {
+                            mFragmentView.showToast(R.string.wink_sending_failed);
                         }
                     } else if (response.code() == 403) {
                         mFragmentView.showToast(R.string.winks_disabled);
+                    } else {
+                        mFragmentView.showToast(R.string.wink_sending_failed);
+                        Timber.e("winkUser.onResponse.code: %s", response.code());
                     }
                 }
 

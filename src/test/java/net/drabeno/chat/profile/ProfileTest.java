@@ -5,6 +5,7 @@ import static net.drabeno.chat.Waits.stubLogCount;
 import static net.drabeno.chat.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Spinner;
@@ -39,11 +40,7 @@ public class ProfileTest {
         TestLogin.as("ben", "ben-pass-2");
         long winks = stubLogCount(WINK);
         long reports = stubLogCount(REPORT);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
-                .putExtra("userId", "1004").putExtra("userName", "dave").putExtra("mainMediaId", "50041");
-        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
-        TextView name = activity.findViewById(R.id.lblUserName);
-        waitFor(() -> "dave, 35".equals(name.getText().toString()));
+        ProfileActivity activity = open("1004", "dave", "50041", "dave, 35");
 
         activity.findViewById(R.id.ib_favorite).performClick();
         waitFor(() -> "on".equals(activity.findViewById(R.id.ib_favorite).getTag()));
@@ -72,6 +69,28 @@ public class ProfileTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(activity::isFinishing);
         assertFalse(DrabenoApp.getProfileApiClientInterface().getProfileDetails("1004").blockingFirst().isSuccess());
+    }
+
+    @Test
+    public void profileBeneathTheOwnProfileStaysUsable() {
+        TestLogin.as("ben", "ben-pass-2");
+        // the main screen keeps the own id
+        DrabenoApp.setUserId("1002");
+        ProfileActivity carl = open("1003", "carl", "50031", "carl, 40");
+        open("1002", "ben", "50021", "ben, 28");
+
+        carl.findViewById(R.id.iv_view_profile).performClick();
+        assertEquals("https://www.chatsite.example/profile/carl", shadowOf(carl).getNextStartedActivity().getDataString());
+    }
+
+    /** A profile screen started as the favourites grid starts it, once the profile has loaded. */
+    private static ProfileActivity open(String userId, String userName, String mainMediaId, String header) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
+                .putExtra("userId", userId).putExtra("userName", userName).putExtra("mainMediaId", mainMediaId);
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        TextView name = activity.findViewById(R.id.lblUserName);
+        waitFor(() -> header.equals(name.getText().toString()));
+        return activity;
     }
 
     private static java.util.List<Integer> favourites() {
