@@ -261,8 +261,10 @@ public class GalleryFragment extends Fragment implements GalleryContract.View,
                     observer.addOnScrollChangedListener(onScrollChangedListener);
                 }
                 else if (!observer.isAlive()) {
-                    observer.removeOnScrollChangedListener(onScrollChangedListener);
+                    // A dead observer throws on every call; its listeners have moved on to the live
+                    // one, so the listener is taken off that one before it is added again.
                     observer = sv_gallery.getViewTreeObserver();
+                    observer.removeOnScrollChangedListener(onScrollChangedListener);
                     observer.addOnScrollChangedListener(onScrollChangedListener);
                 }
 
@@ -408,6 +410,8 @@ public class GalleryFragment extends Fragment implements GalleryContract.View,
     public void onItemClicked(int position, UserMedia item) {
         mItemSelected = position;
         mItemSelectedMedia = item;
+        // The main picture's menu may have been closed without a choice, which leaves its flag set.
+        setMainPictureClicked(false);
         // Media rated 5 opens dialog variant 3 and everything else variant 1. Variant 2 is the
         // main picture and 0 is the add-photo menu.
         createPictureActionDialog(item != null && item.getRating() == 5 ? 3 : 1);

@@ -53,10 +53,12 @@ public class GalleryPresenter implements GalleryContract.Presenter {
 
     @Override
     public void subscribe() {
-        // A fresh CompositeDisposable is created on every subscribe(). The constructor's instance,
-        // and any earlier one, is replaced without being disposed. Several success handlers call
-        // subscribe() again to reload the gallery through this same path.
-        disposables = new CompositeDisposable();
+        // The container is kept while it is usable, so streams still running from an earlier
+        // subscribe() stay in it for unsubscribe(). Several success handlers call subscribe()
+        // again to reload the gallery through this same path.
+        if (disposables.isDisposed()) {
+            disposables = new CompositeDisposable();
+        }
         mFragmentView.loadUserMainMedia();
         if (mFragmentView.isPrivatePictures()) {
             getUserPrivateGallery(false);
@@ -109,10 +111,9 @@ public class GalleryPresenter implements GalleryContract.Presenter {
                                 } else {
                                     mFragmentView.setGalleryId(userGallery.getGalleryId());
                                     mFragmentView.showLoadingCircle(false, false);
-                                    // getMedia() is used without a null check here, unlike the
-                                    // private gallery path, which falls back to a count of 0 for a
-                                    // null or empty list.
-                                    mFragmentView.setPhotoCount(userGallery.getMedia().size());
+                                    // A null or empty list counts as 0, as in the private gallery
+                                    // path.
+                                    mFragmentView.setPhotoCount(!Utils.isNullOrEmpty(userGallery.getMedia()) ? userGallery.getMedia().size() : 0);
                                     mFragmentView.addGalleryItems(userGallery.getMedia(), true);
                                 }
                             }
@@ -136,10 +137,9 @@ public class GalleryPresenter implements GalleryContract.Presenter {
                     .observeOn(AndroidSchedulers.mainThread())
                     .retryWhen(new RxRetryWithDelay(16, 500))
                     .subscribe(new Observer<UserMediaHTTP>() {
-                        // The private gallery request is never added to disposables, so
-                        // unsubscribe() does not stop it.
                         @Override
                         public void onSubscribe(Disposable d) {
+                            disposables.add(d);
                         }
 
                         @Override

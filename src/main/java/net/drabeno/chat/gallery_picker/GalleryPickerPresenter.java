@@ -15,6 +15,7 @@ import net.drabeno.chat.gallery_picker.adapters.GalleryPickerItem;
 import net.drabeno.chat.models.UserMedia;
 import net.drabeno.chat.models.UserMediaHTTP;
 import net.drabeno.chat.utils.RxRetryWithDelay;
+import net.drabeno.chat.utils.Utils;
 
 import timber.log.Timber;
 
@@ -35,9 +36,11 @@ public class GalleryPickerPresenter implements GalleryPickerContract.Presenter {
 
     @Override
     public void subscribe() {
-        // A fresh container on each call, since the previous one may already be disposed by
-        // unsubscribe. The old one is not disposed here.
-        disposables = new CompositeDisposable();
+        // A fresh container only once unsubscribe has disposed the old one, so streams still
+        // running from an earlier call stay in it for unsubscribe.
+        if (disposables.isDisposed()) {
+            disposables = new CompositeDisposable();
+        }
 
         if (mGalleryPickerView.isPrivatePictures()) {
             getUserPrivateGallery();
@@ -78,7 +81,7 @@ public class GalleryPickerPresenter implements GalleryPickerContract.Presenter {
                         public void onNext(UserMediaHTTP userMediaHTTP) {
                             // An empty gallery leaves the old items and tab flag untouched; only
                             // onComplete clears the spinner.
-                            if (userMediaHTTP != null && !userMediaHTTP.getMedia().isEmpty()) {
+                            if (userMediaHTTP != null && !Utils.isNullOrEmpty(userMediaHTTP.getMedia())) {
                                 Timber.e("getUserPublicGallery.onNext: %s", userMediaHTTP.getGalleryId());
 
                                 // Sets the tab flag before the items arrive, so addGalleryItems
@@ -118,7 +121,7 @@ public class GalleryPickerPresenter implements GalleryPickerContract.Presenter {
 
                         @Override
                         public void onNext(UserMediaHTTP userMediaHTTP) {
-                            if (userMediaHTTP != null && !userMediaHTTP.getMedia().isEmpty()) {
+                            if (userMediaHTTP != null && !Utils.isNullOrEmpty(userMediaHTTP.getMedia())) {
                                 Timber.e("getUserPrivateGallery.onNext: %s", userMediaHTTP.getGalleryId());
 
                                 // Marks the list as private so addGalleryItems caches it under the
@@ -136,7 +139,7 @@ public class GalleryPickerPresenter implements GalleryPickerContract.Presenter {
 
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposables.add(d);
                         }
                     });
         }

@@ -2,6 +2,7 @@ package net.drabeno.chat.gallery;
 
 import static net.drabeno.chat.Waits.chooseDialogRow;
 import static net.drabeno.chat.Waits.idle;
+import static net.drabeno.chat.Waits.stubLogCount;
 import static net.drabeno.chat.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -176,6 +179,42 @@ public class GalleryActivityTest {
         chooseDialogRow(activity, R.string.set_as_private);
         waitFor(() -> serverIds(true).contains(added));
         waitFor(() -> ids(publicTab).isEmpty());
+    }
+
+    @Test
+    public void discreetBlursTheTappedPhotoAfterTheMainPictureMenuWasClosed() throws java.io.IOException {
+        login("alex", "alex-pass-1");
+        String added = upload(gallery(false).getGalleryId());
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        GalleryFragment publicTab = tab(activity, false);
+
+        // the main picture's menu is closed by a touch outside it
+        publicTab.iv_gallery_main.performClick();
+        idle();
+        activity.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_outmost_container)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        idle();
+        cell(publicTab, added).performClick();
+        chooseDialogRow(activity, R.string.photo_discreet);
+        waitFor(() -> isBlurred(added));
+        DrabenoApp.getMediaApiClientInterface().deleteMedia(added).execute();
+    }
+
+    @Test
+    public void leavingWhileThePrivateGalleryLoadsDropsItsAnswer() throws InterruptedException {
+        login("alex", "alex-pass-1");
+        String privateGallery = "GET media-live.backend.example/usermedia/images/private";
+        long loads = stubLogCount(privateGallery);
+        // made visible (the pager adds its tabs) before it resumes, so the tabs' own loads start
+        // after the main looper last ran; it runs again only once the screen is gone
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class).create().start().visible().resume();
+        GalleryFragment privateTab = tab(controller.get(), true);
+        // both tabs ask for it (the public one for the other gallery's id)
+        for (int i = 0; i < 600 && stubLogCount(privateGallery) < loads + 2; i++) Thread.sleep(50);
+        Thread.sleep(500);
+        controller.pause().stop().destroy();
+        idle();
+        assertTrue(ids(privateTab).isEmpty());
     }
 
     // --- helpers -------------------------------------------------------------------------------

@@ -73,9 +73,8 @@ public class GalleryItemAdapter extends RecyclerView.Adapter<GalleryItemAdapter.
                 mDragStartListener.onStartDrag(holder);
                 return false;
             });
-            // This captures the position at bind time, so after a move without rebinding the click
-            // reports the old index.
-            holder.rl_gallery_item.setOnClickListener(v -> mDragStartListener.onItemClicked(position, userMedia));
+            // items can be moved without rebinding, so read the current position
+            holder.rl_gallery_item.setOnClickListener(v -> mDragStartListener.onItemClicked(holder.getAdapterPosition(), userMedia));
 
             // rating 5 marks adult content
             if (userMedia.getRating() == 5) {
