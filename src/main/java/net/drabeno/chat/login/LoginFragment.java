@@ -610,13 +610,13 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
 
     @Override
     public String getSupportEmailMessage() {
-        // Only the subject is URI-encoded; the body is appended raw.
+        // The subject and the body are URI-encoded, as the body holds spaces, newlines and colons.
         return "mailto:"
                 + getActivity().getString(R.string.support_email)
                 + "?subject="
                 + Uri.encode(getActivity().getString(R.string.support_title))
                 + "&body="
-                + getSupportEmailBody();
+                + Uri.encode(getSupportEmailBody());
     }
 
     @Override

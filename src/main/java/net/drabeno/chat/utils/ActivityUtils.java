@@ -41,19 +41,20 @@ public class ActivityUtils {
     public static void replaceFragmentToActivity(FragmentManager fragmentManager, Fragment fragment, int frameId, int enterAnimId, int exiAnimId) {
         if (fragmentManager == null || fragment == null) return;
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(frameId, fragment);
-        // The animations are set after replace(); they still apply because they are read when the
-        // transaction is committed.
+        // The animations are set before replace(), as they apply only to the operations added
+        // after them.
         transaction.setCustomAnimations(enterAnimId, exiAnimId);
+        transaction.replace(frameId, fragment);
         transaction.commitAllowingStateLoss();
     }
 
     public static void removeFragment(FragmentManager fragmentManager, Fragment fragment, int enterAnimId, int exiAnimId) {
         if (fragmentManager == null || fragment == null) return;
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.remove(fragment);
-        // Only the exit animation plays for a removal, since nothing enters.
+        // Set before remove() so they apply to it; only the exit animation plays for a removal,
+        // since nothing enters.
         transaction.setCustomAnimations(enterAnimId, exiAnimId);
+        transaction.remove(fragment);
         transaction.commitAllowingStateLoss();
     }
 
