@@ -458,7 +458,7 @@ public class MicroPaymentDialog extends DialogFragment implements MicroPaymentCo
     public String getSupportEmailMessage(Purchase purchased) {
         return "mailto:" + getActivity().getString(R.string.support_email) +
                 "?subject=" + Uri.encode(getActivity().getString(R.string.support_title)) +
-                "&body=" + getSupportEmailBody(purchased);
+                "&body=" + Uri.encode(getSupportEmailBody(purchased));
     }
 
     @Override
@@ -469,7 +469,7 @@ public class MicroPaymentDialog extends DialogFragment implements MicroPaymentCo
         String pattern = "dd-M-yyyy HH:mm:ss";
         SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
         formattedDateTime = sdf.format(date);
-        // The body is not URI-encoded here, unlike the subject in getSupportEmailMessage.
+        // Plain text here; getSupportEmailMessage URI-encodes it with the subject.
         return "Hello,\n\n" +
                 this.getString(R.string.support_device) + ": " + Build.MODEL + "\n" +
                 getString(R.string.support_app_version) + ": " + getAppVersion(getActivity()) + "\n" +
