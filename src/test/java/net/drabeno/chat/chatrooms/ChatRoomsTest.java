@@ -37,6 +37,7 @@ import net.drabeno.chat.R;
 import net.drabeno.chat.TestLogin;
 import net.drabeno.chat.chatrooms.adapters.ChatRoomItem;
 import net.drabeno.chat.chatrooms.chat.ChatRoomActivity;
+import net.drabeno.chat.chatrooms.chat.ChatRoomFragment;
 import net.drabeno.chat.chatrooms.roomslist.ChatRoomsListActivity;
 import net.drabeno.chat.chatrooms.roomusers.ChatRoomUsersActivity;
 import net.drabeno.chat.models.MutedUser;
@@ -119,6 +120,9 @@ public class ChatRoomsTest {
             RecyclerView messages = activity.findViewById(R.id.rv_chat);
             waitFor(() -> names(messages, R.id.txtMessage).size() == 2 ? true : null);
             assertEquals(List.of("Welcome to the lobby", "Hello all"), names(messages, R.id.txtMessage));
+            // the history is built, so the presenter reports no work in progress
+            ChatRoomFragment room = (ChatRoomFragment) ((ChatRoomActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fl_MainFrame);
+            waitFor(() -> !room.getPresenter().sendingMSGs());
             waitFor(() -> ((TextView) activity.findViewById(R.id.tv_status)).getText().length() > 0 ? true : null);
             assertEquals(activity.getString(R.string.lbl_chatroom_total_users, 3),
                     ((TextView) activity.findViewById(R.id.tv_status)).getText().toString());

@@ -132,7 +132,7 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
             chatView.loadChat(chatRoomItemList, false, false, true);
         } else if (roomMessagesList != null && !roomMessagesList.isEmpty()) {
             // Marks a send in progress so sendingMSGs() reports busy while the rebuild runs;
-            // nothing in this class clears it again.
+            // notifyChatMessages clears it when the rebuild ends.
             sendingMGS = true;
             notifyChatMessages(createHttpChatRoomMessageItems(roomMessagesList, false, false),
                     false,  false, true);
@@ -292,8 +292,8 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
                                                 true,  false, false);
                                     }
                                 } else {
-                                    // gettingMGS is cleared only on empty, null or failing
-                                    // replies; after a page with messages it stays set here.
+                                    // gettingMGS is cleared here for an empty page; for a page
+                                    // with messages notifyChatMessages clears it once it is built.
                                     gettingMGS = false;
                                 }
                             } else {
@@ -733,8 +733,7 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
             }
         });
 
-        // Set on every upload and never cleared in this class, so sendingMSGs() stays true after
-        // the first picture.
+        // Set on every upload and cleared when the upload ends.
         this.sendingPIC = true;
 
         MultipartBody.Part part = MultipartBody.Part.createFormData(
@@ -803,6 +802,7 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
+                        sendingPIC = false;
                         e.printStackTrace();
                         chatView.enablePictureUploadProgress(false, itemPosition, itemIdentifier);
                         chatView.photoUploadFailed(itemPosition, itemIdentifier);
@@ -813,6 +813,7 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
                     // upload, so the finish callback can follow a failure callback.
                     @Override
                     public void onComplete() {
+                        sendingPIC = false;
                         chatView.photoUploadFinished(itemPosition, itemIdentifier);
                     }
                 });
@@ -1141,14 +1142,16 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Only a failed build clears the fetch flag here; a successful one leaves
-                        // it set.
+                        // The build's end, failed or not, clears the fetch and rebuild flags.
                         gettingMGS = false;
+                        sendingMGS = false;
                         e.printStackTrace();
                     }
 
                     @Override
                     public void onComplete() {
+                        gettingMGS = false;
+                        sendingMGS = false;
                     }
                 });
     }
