@@ -1380,9 +1380,9 @@ public class ChatPresenter implements ChatContract.Presenter {
 
 
     /**
-     * Subscribes to a mapping Observable and appends its items to chatItemList before handing them
-     * to the view. An empty result changes nothing. The mapping's end, error or completion, clears
-     * gettingMGS and sendingMGS.
+     * Subscribes to a mapping Observable and adds its items to chatItemList (an older page in
+     * front) before handing them to the view. An empty result changes nothing. The mapping's end,
+     * error or completion, clears gettingMGS and sendingMGS.
      */
     @Override
     public void notifyChatMessages(Observable<List<ChatItem>> responseDataObservable, boolean showNotify, boolean loadMore, boolean showRefresh) {
@@ -1400,9 +1400,9 @@ public class ChatPresenter implements ChatContract.Presenter {
 
                         if (newItems != null && !newItems.isEmpty()) {
 
-                            // Items are always appended here, even for older pages that were
-                            // prepended to messagesList, so the two lists can differ in order.
-                            chatItemList.addAll(newItems);
+                            // An older page goes in front, as in messagesList and the view;
+                            // other items are appended.
+                            chatItemList.addAll(loadMore ? 0 : chatItemList.size(), newItems);
 
                             chatView.loadChat(newItems, showNotify, loadMore, showRefresh);
                         }
