@@ -49,9 +49,11 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     @Override
     public void subscribe() {
-        // Starts a fresh container each time, because one that has been cleared in unsubscribe can
-        // still be reused but a disposed one cannot.
-        disposables = new CompositeDisposable();
+        // A cleared container is kept, so a login still running from before a resume without a
+        // stop stays in reach of unsubscribe; only a disposed one is replaced.
+        if (disposables.isDisposed()) {
+            disposables = new CompositeDisposable();
+        }
     }
 
     @Override

@@ -50,9 +50,11 @@ public class MutedListPresenter implements MutedListContract.Presenter {
   }
 
   @Override public void subscribe() {
-    // A fresh container is needed because disposables may have been cleared by unsubscribe.
-    // Streams added before this point are not tracked here.
-    disposables = new CompositeDisposable();
+    // unsubscribe only clears the container, so it is kept; streams still running from an
+    // earlier call (a resume without a stop) stay in reach of unsubscribe.
+    if (disposables.isDisposed()) {
+      disposables = new CompositeDisposable();
+    }
 
     // Cached rows are reused when present. If either user list is empty, the whole list is fetched
     // again from page 0, even when the other list has entries.
