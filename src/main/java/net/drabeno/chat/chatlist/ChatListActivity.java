@@ -59,17 +59,17 @@ public class ChatListActivity extends AppCompatActivity{
 
             DrabenoApp.initChatSession();
 
-        // The retained fragment survives configuration changes, so a new one is added only on first
-        // creation; the presenter below attaches to it every time onCreate runs.
+        // The retained fragment survives configuration changes with its presenter, so both are
+        // created only on first creation.
         ChatListFragment chatListFragment = (ChatListFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.fl_MainFrame);
         if (chatListFragment == null) {
             chatListFragment = ChatListFragment.newInstance();
             chatListFragment.setRetainInstance(true);
             ActivityUtils.replaceFragmentToActivity(getSupportFragmentManager(), chatListFragment, R.id.fl_MainFrame);
-        }
 
-        new ChatListPresenter(chatListFragment);
+            new ChatListPresenter(chatListFragment);
+        }
     }
 
     @Override

@@ -76,12 +76,18 @@ public class ChatListTest {
     @Test
     public void turningTheDeviceKeepsTheRetainedList() {
         TestLogin.as("alex", "alex-pass-1");
+        Waits.chatSessionUp();
         ActivityController<ChatListActivity> screen = Robolectric.buildActivity(ChatListActivity.class).setup();
         Fragment fragment = screen.get().getSupportFragmentManager().findFragmentById(R.id.fl_MainFrame);
+        RecyclerView before = screen.get().findViewById(R.id.rv_chatlist);
+        waitFor(() -> names(before).contains("ben"));
+        long loads = Waits.stubLogCount("conversations/list?page=0");
         screen.recreate();
         assertSame(fragment, screen.get().getSupportFragmentManager().findFragmentById(R.id.fl_MainFrame));
         RecyclerView list = screen.get().findViewById(R.id.rv_chatlist);
         waitFor(() -> names(list).contains("ben"));
+        // The loaded list comes back from the retained presenter, not from a new fetch.
+        assertEquals(loads, Waits.stubLogCount("conversations/list?page=0"));
         screen.pause().stop().destroy();
     }
 

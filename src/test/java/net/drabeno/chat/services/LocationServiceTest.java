@@ -76,6 +76,8 @@ public class LocationServiceTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("USER_NAME", "alex")).setup();
         ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
+        // the main screen's lists resume, and so make it the visible activity, once its profile has loaded
+        Waits.waitFor(() -> DrabenoApp.getVisibleActivity() == main.get());
 
         // the dialog shown when the location settings can't be changed from the app
         service.get().showApplicationSettings();
