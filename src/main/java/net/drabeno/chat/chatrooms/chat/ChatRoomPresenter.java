@@ -726,8 +726,10 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
                     } else if (uploadedPercent < 100) {
                         AndroidSchedulers.mainThread().scheduleDirect(() -> chatView.setPictureUploadPercent(uploadedPercent, itemPosition, itemIdentifier));
                     } else if (uploadedPercent == 100) {
-                        AndroidSchedulers.mainThread().scheduleDirect(() -> chatView.setPictureUploadPercent(uploadedPercent, itemPosition, itemIdentifier));
-                        AndroidSchedulers.mainThread().scheduleDirect(() -> chatView.enablePictureUploadProgress(false, itemPosition, itemIdentifier));
+                        AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                            chatView.setPictureUploadPercent(uploadedPercent, itemPosition, itemIdentifier);
+                            chatView.enablePictureUploadProgress(false, itemPosition, itemIdentifier);
+                        });
                     }
                 }
             }
