@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J18 against the backend stand-in: alex's notifications (a wink from ben, a favourite from carl).
+ * Against the backend stand-in: alex's notifications (a wink from ben, a favourite from carl).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J24: a push arrives as Pushy's "pushy.me" broadcast, is shown, opens the chat and is cleared there. */
+/** A push arrives as Pushy's "pushy.me" broadcast, is shown, opens the chat and is cleared there. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
 

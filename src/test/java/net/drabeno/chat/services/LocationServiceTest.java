@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J25: the main screen starts LocationService; with no Play services here the service falls back
+ * The main screen starts LocationService; with no Play services here the service falls back
  * to LocationManager, and a fix from it reaches the main screen, which sends it to the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
