@@ -29,7 +29,7 @@ public interface NotificationsContract {
          * When clearItems is true, the view drops its current rows before adding the emitted ones.
          */
         void notifyNotificationItems(Observable<List<IItem>> observable, boolean clearItems);
-        void refreshNotificationsList(boolean clearItems);
+        void refreshNotificationsList(boolean showLoadingView);
         void notificationsSeen();
         Observable<List<IItem>> createNotificationItems(List<NotificationItem> notifications);
         void clearNotificationCollections();
