@@ -50,7 +50,7 @@ public class LocationService extends Service {
 
     public static final int REQUEST_CHECK_GPS_SETTINGS = 18;
 
-    public static long UPDATE_INTERVAL_IN_MILLISECONDS = (long) 1000 * 60 * 5L;
+    public static long UPDATE_INTERVAL_IN_MILLISECONDS = 1000 * 60 * 5L;
 
     public static long FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS = UPDATE_INTERVAL_IN_MILLISECONDS / 2;
 
@@ -200,9 +200,7 @@ public class LocationService extends Service {
                 if (!mLocationUpdatesStarted) {
                     mLocationUpdatesStarted = true;
                 }
-                Location loc = locationResult.getLastLocation();
-
-                setCurrentLocation(loc);
+                setCurrentLocation(locationResult.getLastLocation());
             }
         };
         createLocationRequest();
