@@ -409,7 +409,7 @@ public class LocationService extends Service {
 
     private PendingIntent getBroadcastPendingIntent() {
         Intent intent = new Intent(getApplicationContext(), LocationUpdatesBroadcastReceiver.class);
-        intent.setAction("net.drabeno.chat.services.location.LocationUpdatesBroadcastReceiver.action.PROCESS_UPDATES");
+        intent.setAction(LocationUpdatesBroadcastReceiver.ACTION_PROCESS_UPDATES);
         return PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
