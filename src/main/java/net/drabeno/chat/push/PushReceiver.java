@@ -100,14 +100,14 @@ public class PushReceiver extends BroadcastReceiver {
                         if (DrabenoApp.instance() != null) {
                             DrabenoApp.getRxAppBus().send(pushMessage);
                         } else {
-                            Context temp = null;
+                            Context notificationContext = null;
 
                             if (MainActivity.isStarted()) {
-                                temp = MainActivity.instance();
+                                notificationContext = MainActivity.instance();
                             } else {
-                                temp = context.getApplicationContext();
+                                notificationContext = context.getApplicationContext();
                             }
-                            NotificationHelper.sendNotification(temp, notifications, false, pushMessage);
+                            NotificationHelper.sendNotification(notificationContext, notifications, false, pushMessage);
                         }
 
                         if (MainActivity.isStarted()) {
