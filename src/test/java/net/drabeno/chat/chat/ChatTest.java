@@ -53,7 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** 1:1 chat against the backend stand-in (J10, J11, J12); ben, the other user, talks over plain HTTP. */
+/** 1:1 chat against the backend stand-in; ben, the other user, talks over plain HTTP. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -93,7 +93,7 @@ public class ChatTest {
         });
     }
 
-    /** J10, J24: ben's push comes in while a new chat session's socket still connects. */
+    /** ben's push comes in while a new chat session's socket still connects. */
     @Test
     public void pushWhileTheSocketConnectsLeavesTheSessionUp() throws Exception {
         TestLogin.as("alex", "alex-pass-1");
@@ -181,7 +181,7 @@ public class ChatTest {
         waitFor(() -> !chatFragment(activity).getPresenter().sendingMSGs());
     }
 
-    /** J23: a read mark the user can't see opens the paywall; the store is unpaid and a bad purchase goes nowhere. */
+    /** A read mark the user can't see opens the paywall; the store is unpaid and a bad purchase goes nowhere. */
     @Test
     public void paywallShowsMicroPaymentAndUnverifiedPurchaseIsDropped() throws Exception {
         String benToken = TestLogin.as("ben", "ben-pass-2");

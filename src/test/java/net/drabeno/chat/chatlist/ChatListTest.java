@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Conversations list against the backend stand-in (J13). */
+/** Conversations list against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Silent re-login with the stored account (J9), against the backend stand-in. */
+/** Silent re-login with the stored account, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DrabenoInterceptorTest {
 
