@@ -113,7 +113,7 @@ public class ChatActivity extends AppCompatActivity implements ChatContract.Acti
 
                 // This id is compared as a string, so an id held with other formatting does not
                 // match.
-                if ("6628".equals(userInfo.getId()))
+                if (ChatContract.DRABENO_PROFILE_ID.equals(userInfo.getId()))
                     DrabenoAnalyitics.sendActionEvent("action_drabeno_message_read", "type_chat");
 
                 // clear notifications for the currently opened view.
@@ -277,7 +277,7 @@ public class ChatActivity extends AppCompatActivity implements ChatContract.Acti
                 DrabenoApp.setChattingWith(userInfo);
                 DrabenoApp.getRxAppBus().send(new RxAppBus.ClearNotification(userInfo.getId()));
 
-                if ("6628".equals(userInfo.getId()))
+                if (ChatContract.DRABENO_PROFILE_ID.equals(userInfo.getId()))
                     DrabenoAnalyitics.sendActionEvent("action_drabeno_message_read", "type_chat");
 
                 tv_ChatToolbarTitle.setText(userInfo.getUsername());
@@ -383,7 +383,7 @@ public class ChatActivity extends AppCompatActivity implements ChatContract.Acti
             balloon.showAlignBottom(mToolbar);
 
             //show for 4 secs then close!!
-            balloon.dismissWithDelay(4000L);
+            balloon.dismissWithDelay(ChatContract.POPUP_HIDE_INTERVAL);
         }
     }
 

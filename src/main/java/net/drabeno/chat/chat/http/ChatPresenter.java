@@ -1,6 +1,7 @@
 package net.drabeno.chat.chat.http;
 
 import static java.net.HttpURLConnection.HTTP_BAD_REQUEST;
+import static java.net.HttpURLConnection.HTTP_NO_CONTENT;
 import static java.net.HttpURLConnection.HTTP_OK;
 import static java.net.HttpURLConnection.HTTP_PAYMENT_REQUIRED;
 
@@ -845,7 +846,7 @@ public class ChatPresenter implements ChatContract.Presenter {
 
                                      Timber.i("sendPaywallShown.onResponse: %s - isSuccessful %s", response.code(), response.isSuccessful());
 
-                                     if (response.code() == 200 || response.code() == 204 || response.isSuccessful()) {
+                                     if (response.code() == HTTP_OK || response.code() == HTTP_NO_CONTENT || response.isSuccessful()) {
 
                                          chatView.getAvailableMicroPayments();
                                      }
