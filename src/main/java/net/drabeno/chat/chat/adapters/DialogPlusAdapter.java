@@ -49,7 +49,7 @@ public class DialogPlusAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.item_dialog, parent, false);
             holder = new ViewHolder();
-            holder.textView = (TextView) convertView.findViewById(R.id.text_view);
+            holder.textView = convertView.findViewById(R.id.text_view);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
