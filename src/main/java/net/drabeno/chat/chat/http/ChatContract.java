@@ -98,7 +98,7 @@ public interface ChatContract {
 
     interface Presenter extends BasePresenter {
 
-        boolean isValidMessage(String message);
+        boolean isValidMessage(String userId);
 
         boolean isNewMsg(String id);
 
@@ -114,7 +114,7 @@ public interface ChatContract {
 
         ChatMessage getChatMessage(SocketMessage socketMessage);
 
-        void onTyping(String id, boolean isTyping);
+        void onTyping(String id, boolean hide);
 
         boolean sendingMSGs();
 
@@ -128,50 +128,50 @@ public interface ChatContract {
 
         void sendHttpMessage(String message);
 
-        void sendHttpLocation(String replyMsg);
+        void sendHttpLocation(String location);
 
         void sendHttpPicture(String picture);
 
         void sendHttpMessageRead(String msgID);
 
-        void getChatMessages(long chatId);
+        void getChatMessages(long timeStamp);
 
         /**
          * The three flags are passed through to the view's loadChat unchanged.
          */
         void notifyChatMessages(Observable<List<ChatItem>> chatItems, boolean initializeFastAdapter, boolean setHaveMore, boolean loadIfHaveMore);
 
-        Observable<List<ChatItem>> createHttpChatMessageItems(List<ChatMessage> chatMessages, boolean initializeFastAdapter, boolean setHaveMore);
+        Observable<List<ChatItem>> createHttpChatMessageItems(List<ChatMessage> chatMessages, boolean addToList, boolean checkLastId);
 
         void removeLoadMoreItems();
 
         void shareLocation(Location location);
 
-        void sendPicture(Context context, Uri selectedImageUri, boolean isMine);
+        void sendPicture(Context context, Uri selectedImageUri, boolean isLegacy);
 
-        void uploadGalleryPicture(File photo, String privacy, int quality, long millis);
+        void uploadGalleryPicture(File photo, String galleryId, int itemPosition, long identifier);
 
-        void getUserPrivateGallery(File photo, int quality, long millis);
+        void getUserPrivateGallery(File photo, int itemPosition, long identifier);
 
         void getPrivatePhotoCount();
 
         ActivityLink getActivityLink();
 
-        void getAvailableMicroPayments(String replyMsg);
+        void getAvailableMicroPayments(String countryCode);
 
-        void sendPaywallShown(int i);
+        void sendPaywallShown(int featureId);
 
-        void compressPicture(File photo, int quality, long millis);
+        void compressPicture(File photo, int itemPosition, long identifier);
 
-        void emitPicture(File photo, int quality, long millis);
+        void emitPicture(File photo, int itemPosition, long identifier);
 
         /**
-         * The millis value is used alongside quality across the upload callbacks to tie progress,
-         * finish and failure to one picture.
+         * The identifier is used alongside the item position across the upload callbacks to tie
+         * progress, finish and failure to one picture.
          */
-        void addNewPicture(ChatPicture chatPicture, long millis, boolean i);
+        void addNewPicture(ChatPicture chatPicture, long identifier, boolean isMe);
 
-        void addNewLocation(Location location, long millis, boolean i);
+        void addNewLocation(Location location, long identifier, boolean isMe);
 
     }
 
@@ -219,13 +219,13 @@ public interface ChatContract {
 
         void createPictureDialog();
 
-        void photoLimiteReached(int quality, long millis);
+        void photoLimiteReached(int position, long identifier);
 
         int getPrivatePhotoCount();
 
-        void enablePictureUploadProgress(boolean i, int quality, long millis);
+        void enablePictureUploadProgress(boolean enabled, int position, long identifier);
 
-        void photoUploadFinished(int quality, long millis);
+        void photoUploadFinished(int position, long identifier);
 
         void reportMessageSeen(String id, String last, String user_id);
 
@@ -245,7 +245,7 @@ public interface ChatContract {
 
         List<Long> getChatsMessagesLoaded();
 
-        void setPictureUploadPercent(int percent, int quality, long millis);
+        void setPictureUploadPercent(int percent, int position, long identifier);
 
         boolean containsLoadedMessageLoaded(long message_id);
 
@@ -253,9 +253,9 @@ public interface ChatContract {
 
         void setLoadMoreLoading(boolean set);
 
-        void photoUploadFailed(int quality, long millis);
+        void photoUploadFailed(int position, long identifier);
 
-        void showErrorToast(int quality);
+        void showErrorToast(int messageRes);
 
         void copyContent(String message);
 
@@ -275,9 +275,9 @@ public interface ChatContract {
      * Calls the chat screen makes back into its hosting activity.
      */
     interface ActivityLink{
-        void onTyping(String id, boolean isTyping);
+        void onTyping(String id, boolean hide);
 
-        boolean isValidMessage(String message);
+        boolean isValidMessage(String userId);
 
         void getProfileInfo(String id);
 
