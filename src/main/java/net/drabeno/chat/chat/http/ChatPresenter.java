@@ -168,8 +168,8 @@ public class ChatPresenter implements ChatContract.Presenter {
     }
 
     @Override
-    public void onTyping(String userId, boolean isTyping) {
-        mActivityLink.onTyping(userId, isTyping);
+    public void onTyping(String userId, boolean hide) {
+        mActivityLink.onTyping(userId, hide);
     }
 
     @Override
@@ -832,9 +832,9 @@ public class ChatPresenter implements ChatContract.Presenter {
      * micro-payments.
      */
     @Override
-    public void sendPaywallShown(int paywallId) {
+    public void sendPaywallShown(int featureId) {
 
-        Call<ResponseBody> call = DrabenoApp.getProfileApiClientInterface().paywallShown(paywallId);
+        Call<ResponseBody> call = DrabenoApp.getProfileApiClientInterface().paywallShown(featureId);
 
         if (call != null) {
 
@@ -869,9 +869,9 @@ public class ChatPresenter implements ChatContract.Presenter {
      * listeners read the list after it has been set.
      */
     @Override
-    public void getAvailableMicroPayments(String store) {
+    public void getAvailableMicroPayments(String countryCode) {
 
-        Observable<List<MicroPaymentsHTTP>> observable = DrabenoApp.getBillingApiClientInterface().getMicroPayments(store, DrabenoApp.getUserId_2());
+        Observable<List<MicroPaymentsHTTP>> observable = DrabenoApp.getBillingApiClientInterface().getMicroPayments(countryCode, DrabenoApp.getUserId_2());
 
         if (observable != null) {
 
@@ -949,7 +949,7 @@ public class ChatPresenter implements ChatContract.Presenter {
 
 
     @Override
-    public void uploadGalleryPicture(File photoPictureFile, String mediaId, final int itemPosition, long identifier) {
+    public void uploadGalleryPicture(File photoPictureFile, String galleryId, final int itemPosition, long identifier) {
 
         // Position -1 (no placeholder) and stale positions past the end of the list get no
         // progress updates.
@@ -989,12 +989,12 @@ public class ChatPresenter implements ChatContract.Presenter {
         });
 
         sendingPIC = true;
-        int mediaPosition = 0;
+        int rotation = 0;
 
         MultipartBody.Part body = MultipartBody.Part.createFormData("fileData", photoPictureFile.getName(), fileRequestBody);
         Timber.e("uploadGalleryPicture.Part.file: %s", body.toString());
 
-        Call call = DrabenoApp.getMediaApiClientInterface().uploadPhoto(body, mediaId, mediaPosition);
+        Call call = DrabenoApp.getMediaApiClientInterface().uploadPhoto(body, galleryId, rotation);
         // call.execute() blocks, so it runs inside an Observable subscribed on the io scheduler.
         // The result branches post their view calls to the main thread, as the progress callback
         // does.
