@@ -39,21 +39,21 @@ public interface ChatListContract {
     int CHATS_NO_VIP_LIMIT = 20;
 
     interface View extends BaseView<Presenter> {
-        void loadChatList(List<IItem> listItems, boolean b);
+        void loadChatList(List<IItem> listItems, boolean clearAdapter);
 
         boolean haveMore();
 
         int getListCurrentPage();
 
-        void setChatsPageLoaded(int i);
+        void setChatsPageLoaded(int pageLoaded);
 
         boolean isActivityAlive();
 
-        void setHaveMore(boolean b);
+        void setHaveMore(boolean haveMore);
 
         void restoreActionBarOnUndu(ArrayList<FastAdapter.RelativeInfo<SwipeableChatListItem>> savedDeleteItems);
 
-        void showEmptyView(boolean conversationCount);
+        void showEmptyView(boolean empty);
 
         void onNewMessageIntent(RoomInfo roomInfo);
 
@@ -65,13 +65,13 @@ public interface ChatListContract {
 
         void closeActionMode();
 
-        void setMarkAsReadEnabled(boolean b);
+        void setMarkAsReadEnabled(boolean enabled);
 
         void showDeleteErrorToast();
 
         Context getViewContext();
 
-        void showLoadingCircle(boolean b, boolean isRefresh);
+        void showLoadingCircle(boolean visible, boolean isRefresh);
 
         UserInfo getUserInfo(BasicChat basicChat, int position);
 
@@ -92,7 +92,7 @@ public interface ChatListContract {
         /**
          * Takes a delay amount with its unit; cancelDelayedRefresh drops a pending one.
          */
-        void chatDelayedRefresh(long random, TimeUnit milliseconds);
+        void chatDelayedRefresh(long delay, TimeUnit unit);
 
         void cancelDelayedRefresh();
 
