@@ -28,14 +28,14 @@ public interface SocketContract {
 
     void onLastMessage(SocketMessage mr);
 
-    void onConversationRead(String chatingWithId, String seed);
+    void onConversationRead(String otherProfileId, String dateRead);
 
-    void onMessageRead(String chatingWithId, String seed, String dateRead);
+    void onMessageRead(String messageId, String otherProfileId, String dateRead);
 
     void onChatDeleted(String id);
 
     /**
-     * Reports a batch of message strings together with whether the listener is paused.
+     * Reports a batch of message strings together with whether more of them follow.
      */
-    void onMessageList(List<String> messageList, boolean isPasued);
+    void onMessageList(List<String> messageList, boolean more);
 }
