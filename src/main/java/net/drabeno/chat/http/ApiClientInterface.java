@@ -241,7 +241,7 @@ public interface ApiClientInterface {
 
     @POST("messages/send/{messageType}/{profileId}")
     Observable<MessageSentResult> sendMessage(@Path("messageType") String messageType, @Path("profileId") String profileId,
-                                              @Body RequestBody metaUpdate);
+                                              @Body RequestBody body);
 
     /**
      * Absolute path on a separate client; the Zendesk interceptor supplies Basic auth for it
