@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J19 against the backend stand-in: alex's seeded favourites are ben and carl. The main screen
+ * Against the backend stand-in: alex's seeded favourites are ben and carl. The main screen
  * hosts the grid; here a bare activity does.
  */
 @RunWith(RobolectricTestRunner.class)

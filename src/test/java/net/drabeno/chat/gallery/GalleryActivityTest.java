@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * J21 against the backend stand-in: the own gallery's tabs, upload from the device, the photo-limit
+ * Against the backend stand-in: the own gallery's tabs, upload from the device, the photo-limit
  * gate and the photo actions. Each test uses its own seeded user, as the stand-in keeps its state
  * for the whole run.
  */

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22 against the backend stand-in: a photo picked from the own gallery goes back to the caller. */
+/** Against the backend stand-in: a photo picked from the own gallery goes back to the caller. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryPickerActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J20 against the backend stand-in: ben on dave's profile (started as the favourites grid starts
+ * Against the backend stand-in: ben on dave's profile (started as the favourites grid starts
  * it) favourites and unfavourites him, winks twice, reports and blocks him.
  */
 @RunWith(RobolectricTestRunner.class)
