@@ -879,7 +879,7 @@ public class GalleryFragment extends Fragment implements GalleryContract.View,
                 // 25434 must match the request code in startCamera. The result intent is not read
                 // here because the camera writes to pictureUri, which startCamera set before
                 // launching.
-                case 25434: // camera
+                case ChatContract.TAKE_PHOTO_REQUEST_CODE: // camera
                     if (resultCode == Activity.RESULT_OK) {
                         // pictureUri can be null when no output file could be created. In that
                         // case no EXTRA_OUTPUT was sent and nothing is uploaded.
@@ -890,7 +890,7 @@ public class GalleryFragment extends Fragment implements GalleryContract.View,
                     break;
                 // 25435 must match the request code in startGallery. The picked image comes back
                 // as the data URI of the result.
-                case 25435: // gallery
+                case ChatContract.GET_PHOTO_REQUEST_CODE: // gallery
                     if (resultCode == Activity.RESULT_OK) {
                         // With RESULT_OK the data intent is used directly, so a picker that
                         // returns OK without an intent would fail here.
@@ -986,7 +986,7 @@ public class GalleryFragment extends Fragment implements GalleryContract.View,
                     }
                     // Without EXTRA_OUTPUT the camera returns only a small result in the intent.
                     // That result is ignored, so no upload happens for this capture.
-                    startActivityForResult(cameraIntent, 25434);
+                    startActivityForResult(cameraIntent, ChatContract.TAKE_PHOTO_REQUEST_CODE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1023,7 +1023,7 @@ public class GalleryFragment extends Fragment implements GalleryContract.View,
                 try {
                     Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     galleryIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    startActivityForResult(galleryIntent, 25435);
+                    startActivityForResult(galleryIntent, ChatContract.GET_PHOTO_REQUEST_CODE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1058,7 +1058,7 @@ public class GalleryFragment extends Fragment implements GalleryContract.View,
                 Timber.e("CameraStorage: requestPermissions");
                 requestPermissions(
                         ChatContract.CAMERA_STORAGE_PERMS,
-                        172);
+                        ChatContract.CAMERA_PERM_STORAGE_REQUEST);
 
             }
             else {
@@ -1071,7 +1071,7 @@ public class GalleryFragment extends Fragment implements GalleryContract.View,
                             .setPositiveButton(R.string.action_ok, (dialog, which) -> {
                                 requestPermissions(
                                         ChatContract.CAMERA_STORAGE_PERMS,
-                                        172);
+                                        ChatContract.CAMERA_PERM_STORAGE_REQUEST);
                             });
                     builder.create().show();
 
@@ -1103,7 +1103,7 @@ public class GalleryFragment extends Fragment implements GalleryContract.View,
                                 Timber.e("CameraStorage: GALLERY_PERMS shouldShowRequestPermissionRationale REQUESTING...");
                                 requestPermissions(
                                         ChatContract.GALLERY_PERMS,
-                                        173);
+                                        ChatContract.GALLERY_PERM_REQUEST);
                             });
                     builder.create().show();
 
@@ -1113,7 +1113,7 @@ public class GalleryFragment extends Fragment implements GalleryContract.View,
             } else {
                 // Request gallery permissions.
                 Timber.e("Storage: GALLERY_PERMS requestPermissions");
-                requestPermissions(ChatContract.GALLERY_PERMS, 173);
+                requestPermissions(ChatContract.GALLERY_PERMS, ChatContract.GALLERY_PERM_REQUEST);
             }
         } else {
             startGallery();
@@ -1126,7 +1126,7 @@ public class GalleryFragment extends Fragment implements GalleryContract.View,
 
         switch (requestCode) {
             // 172 must match the request code passed in checkCameraStorageAccess.
-            case 172: // camera and storage
+            case ChatContract.CAMERA_PERM_STORAGE_REQUEST: // camera and storage
                 // An empty result array means the request was interrupted or cancelled, so nothing
                 // is started and no message is shown.
                 if (grantResults.length>0) {
@@ -1143,7 +1143,7 @@ public class GalleryFragment extends Fragment implements GalleryContract.View,
                 }
                 break;
             // 173 must match the request code passed in checkStorageAccess.
-            case 173: // gallery
+            case ChatContract.GALLERY_PERM_REQUEST: // gallery
                 if (grantResults.length>0) {
                     // Only the first result matters here. On a grant the add-photo dialog is shown
                     // again instead of opening the picker straight away.
