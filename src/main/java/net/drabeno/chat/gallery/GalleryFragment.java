@@ -149,7 +149,7 @@ public class GalleryFragment extends Fragment implements GalleryContract.View,
 
     @Override
     public boolean isPrivatePictures() {
-        return mSection == 2;
+        return mSection == GalleryContract.GALLERY_PRIVATE;
     }
 
     @Override
@@ -375,7 +375,7 @@ public class GalleryFragment extends Fragment implements GalleryContract.View,
     public int allowedPhotosCount() {
         // Section 1 uses the public limits and every other value uses the private ones, matching
         // isPrivatePictures, which treats only 2 as private.
-        return mSection == 1 ?
+        return mSection == GalleryContract.GALLERY_PUBLIC ?
                 LimitController.allowedPublicPhotosCount(getPhotoCount()) :
                 LimitController.allowedPrivatePhotosCount(getPhotoCount());
     }
@@ -384,7 +384,7 @@ public class GalleryFragment extends Fragment implements GalleryContract.View,
     public void requestOtherGalleryId() {
         // Each section asks for the gallery of the opposite kind. Its id becomes
         // getOtherGalleryId, the target for moving media between galleries.
-        if (mSection == 1)
+        if (mSection == GalleryContract.GALLERY_PUBLIC)
             getPresenter().getUserPrivateGallery(true);
         else
             getPresenter().getUserPublicGallery(true);
@@ -414,7 +414,7 @@ public class GalleryFragment extends Fragment implements GalleryContract.View,
         setMainPictureClicked(false);
         // Media rated 5 opens dialog variant 3 and everything else variant 1. Variant 2 is the
         // main picture and 0 is the add-photo menu.
-        createPictureActionDialog(item != null && item.getRating() == 5 ? 3 : 1);
+        createPictureActionDialog(item != null && item.getRating() == GalleryContract.ADULT_RATING ? GalleryContract.DIALOG_ITEM_ADULT_CONTEXT : GalleryContract.DIALOG_ITEM_CONTEXT);
     }
 
     @Override
@@ -565,7 +565,7 @@ public class GalleryFragment extends Fragment implements GalleryContract.View,
                 break;
             case R.id.iv_gallery_main:
                 setMainPictureClicked(true);
-                createPictureActionDialog(2);
+                createPictureActionDialog(GalleryContract.DIALOG_MAIN_CONTEXT);
                 break;
         }
     }
@@ -674,14 +674,14 @@ public class GalleryFragment extends Fragment implements GalleryContract.View,
     @Override
     public boolean allowedMorePhotos() {
         // The check asks whether one more photo fits on top of the current count.
-        return mSection == 1 ?
+        return mSection == GalleryContract.GALLERY_PUBLIC ?
                 LimitController.allowedMorePublicPhotos(getPhotoCount(), 1) :
                 LimitController.allowedMorePrivatePhotos(getPhotoCount(), 1);
     }
 
     @Override
     public void pickPicture() {
-        createPictureActionDialog(0);
+        createPictureActionDialog(GalleryContract.DIALOG_ADD);
     }
 
     @Override
@@ -731,7 +731,7 @@ public class GalleryFragment extends Fragment implements GalleryContract.View,
 
                         // Media rated 5 cannot become the main picture. The same rating picks
                         // dialog variant 3 in onItemClicked.
-                        if (mItemSelectedMedia.getRating() != 5)
+                        if (mItemSelectedMedia.getRating() != GalleryContract.ADULT_RATING)
                             getPresenter().makeMainPicture(mItemSelectedMedia.getDisplayId());
                         else
                             showToastMessage(R.string.hint_set_mainpic_adult_error);

@@ -80,7 +80,7 @@ public class GalleryPresenter implements GalleryContract.Presenter {
 
     @Override
     public void getUserPublicGallery(boolean otherGalleryId) {
-        Observable<UserMediaHTTP> observable = DrabenoApp.getMediaApiClientInterface().getPublicGallery(100);
+        Observable<UserMediaHTTP> observable = DrabenoApp.getMediaApiClientInterface().getPublicGallery(GalleryContract.MEDIA_PAGE_SIZE);
         if (observable != null) {
             mFragmentView.showLoadingCircle(true, false);
             observable
@@ -129,7 +129,7 @@ public class GalleryPresenter implements GalleryContract.Presenter {
 
     @Override
     public void getUserPrivateGallery(boolean otherGalleryId) {
-        Observable<UserMediaHTTP> observable = DrabenoApp.getMediaApiClientInterface().getPrivateGallery(100);
+        Observable<UserMediaHTTP> observable = DrabenoApp.getMediaApiClientInterface().getPrivateGallery(GalleryContract.MEDIA_PAGE_SIZE);
         if (observable != null) {
             mFragmentView.showLoadingCircle(true, false);
             observable

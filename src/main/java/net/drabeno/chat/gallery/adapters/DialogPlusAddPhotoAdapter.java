@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import net.drabeno.chat.R;
+import net.drabeno.chat.gallery.GalleryContract;
 import net.drabeno.chat.utils.UIUtils;
 
 /**
@@ -33,17 +34,17 @@ public class DialogPlusAddPhotoAdapter extends BaseAdapter {
     public int getCount() {
         // Dialog type 0 ignores the section and always shows three rows: take photo, choose from
         // device, cancel.
-        if (mDialogType == 0) {
+        if (mDialogType == GalleryContract.DIALOG_ADD) {
             return 3;
         }
 
         // Section 1 allows up to five rows. Type 1 adds "discreet" to the four rows of type 3, and
         // any other type keeps three.
-        if (mSection == 1) {
-            if (mDialogType == 1) {
+        if (mSection == GalleryContract.GALLERY_PUBLIC) {
+            if (mDialogType == GalleryContract.DIALOG_ITEM_CONTEXT) {
                 return 5;
             }
-            if (mDialogType == 3) {
+            if (mDialogType == GalleryContract.DIALOG_ITEM_ADULT_CONTEXT) {
                 return 4;
             }
             return 3;
@@ -51,7 +52,7 @@ public class DialogPlusAddPhotoAdapter extends BaseAdapter {
 
         // Outside section 1, types 1 and 3 give the same four rows, while every other type gives
         // just view and cancel.
-        if (mDialogType == 1 || mDialogType == 3) {
+        if (mDialogType == GalleryContract.DIALOG_ITEM_CONTEXT || mDialogType == GalleryContract.DIALOG_ITEM_ADULT_CONTEXT) {
             return 4;
         }
 
@@ -99,7 +100,7 @@ public class DialogPlusAddPhotoAdapter extends BaseAdapter {
      * primary text colour.
      */
     private void setupDialogItems(int section, int dialogType, int position, TextView textView) {
-        if (dialogType == 0) {
+        if (dialogType == GalleryContract.DIALOG_ADD) {
             switch (position) {
                 case 0:
                     textView.setText(mContext.getString(R.string.take_photo));
@@ -117,8 +118,8 @@ public class DialogPlusAddPhotoAdapter extends BaseAdapter {
         } else {
             // Section 1 offers "set as private" and other sections offer "set as public"; apart
             // from that, the two layouts differ only in the discreet row and the row count.
-            if (section == 1) {
-                if (dialogType == 1) {
+            if (section == GalleryContract.GALLERY_PUBLIC) {
+                if (dialogType == GalleryContract.DIALOG_ITEM_CONTEXT) {
                     switch (position) {
                         case 0:
                             textView.setText(mContext.getString(R.string.set_as_main));
@@ -141,7 +142,7 @@ public class DialogPlusAddPhotoAdapter extends BaseAdapter {
                             textView.setTextColor(UIUtils.getColor(mContext, R.color.red_400));
                             break;
                     }
-                } else if (dialogType == 3) {
+                } else if (dialogType == GalleryContract.DIALOG_ITEM_ADULT_CONTEXT) {
                     switch (position) {
                         case 0:
                             textView.setText(mContext.getString(R.string.set_as_main));
@@ -177,7 +178,7 @@ public class DialogPlusAddPhotoAdapter extends BaseAdapter {
                     }
                 }
             } else {
-                if (dialogType == 1 || dialogType == 3) {
+                if (dialogType == GalleryContract.DIALOG_ITEM_CONTEXT || dialogType == GalleryContract.DIALOG_ITEM_ADULT_CONTEXT) {
                     switch (position) {
                         case 0:
                             textView.setText(mContext.getString(R.string.set_as_main));

@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 import net.drabeno.chat.R;
+import net.drabeno.chat.gallery.GalleryContract;
 import net.drabeno.chat.media_helpers.MediaUtils;
 import net.drabeno.chat.media_helpers.ProfileImageLoader;
 import net.drabeno.chat.models.UserMedia;
@@ -77,7 +78,7 @@ public class GalleryItemAdapter extends RecyclerView.Adapter<GalleryItemAdapter.
             holder.rl_gallery_item.setOnClickListener(v -> mDragStartListener.onItemClicked(holder.getAdapterPosition(), userMedia));
 
             // rating 5 marks adult content
-            if (userMedia.getRating() == 5) {
+            if (userMedia.getRating() == GalleryContract.ADULT_RATING) {
                 holder.loadUserPicture(userMedia.getDisplayId(), true);
                 holder.iv_adult_picture.setVisibility(View.VISIBLE);
             } else {
