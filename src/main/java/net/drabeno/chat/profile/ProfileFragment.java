@@ -306,11 +306,11 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, O
             // Status 2 marks an earlier wink and status 3 marks winks as disabled. Both show the
             // done icon but get different tags. Any other value shows the plain wink icon.
             switch (profile.getWinkStatus()) {
-                case 2:
+                case ProfileContract.WINK_WINKED_ALREADY:
                     ib_wink.setBackgroundResource(R.drawable.ic_wink_done);
                     ib_wink.setTag("on");
                     break;
-                case 3:
+                case ProfileContract.WINK_DISABLED:
                     ib_wink.setBackgroundResource(R.drawable.ic_wink_done);
                     ib_wink.setTag("disabled");
                     break;
@@ -330,13 +330,13 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, O
         if (profile != null) {
             // Status 0 shows the success message. Any value other than 0, 2 or 3 shows no message.
             switch (profile.getWinkStatus()) {
-                case 0:
+                case ProfileContract.WINK_SUCCESS:
                     showToast(getString(R.string.msg_wink_success));
                     break;
-                case 2:
+                case ProfileContract.WINK_WINKED_ALREADY:
                     showToast(getString(R.string.msg_winked_already, profile.getProfileName()));
                     break;
-                case 3:
+                case ProfileContract.WINK_DISABLED:
                     showToast(getString(R.string.winks_disabled));
                     break;
             }
@@ -355,10 +355,10 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, O
         if (isActivityAlive() && getProfile() != null) {
             // Status 0 is set first so showWinkStatusMessage shows the success message. It is then
             // changed to 2 so the button below shows the done icon with the "on" tag.
-            if (status == 0) {
+            if (status == ProfileContract.WINK_SUCCESS) {
                 getProfile().setWinkStatus(status);
                 showWinkStatusMessage(getProfile());
-                getProfile().setWinkStatus(2);
+                getProfile().setWinkStatus(ProfileContract.WINK_WINKED_ALREADY);
             } else {
                 getProfile().setWinkStatus(status);
                 showWinkStatusMessage(getProfile());
