@@ -66,7 +66,7 @@ public class FavoritesFragment extends Fragment implements FavoritesContract.Vie
      * Highest page offset already requested; starts at the reset sentinel so the first request
      * always passes.
      */
-    private int mGridPageLoaded = -1;
+    private int mGridPageLoaded = RESET_PAGES_LOADED;
 
     private Toast mToast;
 
@@ -141,7 +141,7 @@ public class FavoritesFragment extends Fragment implements FavoritesContract.Vie
                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             }
             mGridCurrentPage = 0;
-            mGridPageLoaded = -1;
+            mGridPageLoaded = RESET_PAGES_LOADED;
             swipeRefreshLayout.setColorSchemeResources(
                     R.color.accent,
                     R.color.orange_500,
