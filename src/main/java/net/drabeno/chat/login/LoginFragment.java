@@ -581,7 +581,7 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
             login_progress.setVisibility(View.INVISIBLE);
 
             // Close the login Activity
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // finishAndRemoveTask also clears the task from recents; it needs API 21.
                 getActivity().finishAndRemoveTask();
             } else {

@@ -74,7 +74,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     public void facebookLogin(final String fbtoken){
         // A null observable means there is nothing to run, so the progress bar is never shown and
         // no result reaches the view.
-        final Observable<AuthUser> fobservable = DrabenoApp.getAccountApiClientInterface().authUser(fbtoken, "Facebook");
+        final Observable<AuthUser> fobservable = DrabenoApp.getAccountApiClientInterface().authUser(fbtoken, LoginContract.FACEBOOK_PROVIDER);
         if (fobservable != null) {
             mFragmentView.showProgressBar(true);
             fobservable
@@ -141,7 +141,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     @Override
     public void login(final String username, final String password) {
         // The last argument names the grant type, as "Facebook" does in facebookLogin.
-        final Observable<AuthUser> observable = DrabenoApp.getAccountApiClientInterface().authUser( username, password,"password");
+        final Observable<AuthUser> observable = DrabenoApp.getAccountApiClientInterface().authUser( username, password,LoginContract.GRANT_TYPE);
         if (observable != null) {
             mFragmentView.showProgressBar(true);
             observable
