@@ -591,7 +591,7 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
             Intent intent = new Intent(getActivity(), MainActivity.class);
             // The "al_applink_data" extra from the login launch is carried on to MainActivity.
             if (getActivity().getIntent() != null) {
-                Uri applinkUri = (Uri) getActivity().getIntent().getParcelableExtra("al_applink_data");
+                Uri applinkUri = getActivity().getIntent().getParcelableExtra("al_applink_data");
                 if (applinkUri != null) {
                     intent.putExtra("al_applink_data", applinkUri);
                 }

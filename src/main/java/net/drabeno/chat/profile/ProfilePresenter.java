@@ -244,7 +244,6 @@ public class ProfilePresenter  implements ProfileContract.Presenter {
             call.enqueue(new Callback<HttpStatus>() {
                 @Override
                 public void onResponse(Call<HttpStatus> call, Response<HttpStatus> response) {
-                    HttpStatus httpStatus = response.body();
                     if (response.code() == 200) {
                         mFragmentView.onUserBlocked();
                     } else if (response.code() == 402) {
