@@ -58,9 +58,9 @@ public interface GalleryContract {
         void setGalleryId(int id);
 
         /**
-         * Returns to the given gallery at the given offset.
+         * Moves the item at initialPosition back to finalPosition, undoing a reorder.
          */
-        void moveBackTo(int galleryId, int offset);
+        void moveBackTo(int initialPosition, int finalPosition);
         
         // When swipe to refresh initialize the recyclerview data from start
         void initializeFastAdapter();
@@ -114,7 +114,7 @@ public interface GalleryContract {
         void createPictureActionDialog(int dialogId);
 
         // An Alert Dialog user's confirmation to delete the media
-        void showDeleteDialog(final int position, final UserMedia mediaId);
+        void showDeleteDialog(final int position, final UserMedia media);
         // After user confirm the media deletion from Alert Dialog
         void onItemDelete(int position);
 
@@ -134,35 +134,35 @@ public interface GalleryContract {
 
         void showVipDialog();
 
-        void toggleMediaBlur(String mediaId, boolean isPrivate, boolean blur);
+        void toggleMediaBlur(String mediaId, boolean isBlurredMedia, boolean isMainPicClicked);
         void toggleMediaBlur();
     }
 
     interface Presenter extends BasePresenter {
 
-        void getUserPublicGallery(boolean removeRefreshing);
+        void getUserPublicGallery(boolean otherGalleryId);
 
-        void getUserPrivateGallery(boolean removeRefreshing);
+        void getUserPrivateGallery(boolean otherGalleryId);
 
         void makeMainPicture(String mediaId);
 
         void deleteMedia(String mediaId, int position);
 
-        void uploadGalleryPicture(File thumbnail, String mediaId);
-        void compressPicture(File path, String mediaId);
+        void uploadGalleryPicture(File file, String category);
+        void compressPicture(File file, String category);
 
-        void uploadPicture(Context context, Uri path, boolean blur, String comment);
+        void uploadPicture(Context context, Uri uri, boolean isCameraPhoto, String category);
 
         /**
-         * isNew separates metadata for a just-uploaded picture from edits to existing media.
+         * isMainPicClicked makes a successful update store the returned display id as the main picture.
          */
-        void updateMediaMetaData(String mediaId, String comment, int rating, int positionInGallery, boolean blur, boolean isNew);
+        void updateMediaMetaData(String mediaId, String metaData, int position, int toPosition, boolean isReorder, boolean isMainPicClicked);
 
         /**
          * Moves media between positions or between the public and private pager pages.
          */
-        void moveUserMedia(String mediaId, int pos, int vp_position, int oldVp_select, boolean privatePics);
+        void moveUserMedia(String mediaId, int galleryId, int position, int toPosition, boolean isReorder);
 
-        void toggleMediaBlur(String mediaId, boolean blur);
+        void toggleMediaBlur(String mediaId, boolean isMainPicClicked);
     }
 }

@@ -787,7 +787,7 @@ public class GalleryFragment extends Fragment implements GalleryContract.View,
     }
 
     @Override
-    public void toggleMediaBlur(String mediaId, boolean isBlurredMedia, boolean sendReceipt) {
+    public void toggleMediaBlur(String mediaId, boolean isBlurredMedia, boolean isMainPicClicked) {
 
         JSONObject mediaMetaPatch = new JSONObject();
         JSONObject discreetModeParams = new JSONObject();
@@ -806,7 +806,7 @@ public class GalleryFragment extends Fragment implements GalleryContract.View,
             jsonDiscreetMediaPatch.put(mediaMetaPatch);
 
             Timber.e("discreetMedia: %s", jsonDiscreetMediaPatch.toString());
-            getPresenter().updateMediaMetaData(mediaId, jsonDiscreetMediaPatch.toString(), 0, 0,false, sendReceipt);
+            getPresenter().updateMediaMetaData(mediaId, jsonDiscreetMediaPatch.toString(), 0, 0,false, isMainPicClicked);
 
         } catch (JSONException e) {
             e.printStackTrace();
