@@ -45,7 +45,7 @@ public interface ProfileContract {
 
         void updateWinkStatus(int status);
 
-        void updateProfilePic(String url);
+        void updateProfilePic(String mainMediaId);
 
         void updateWinksActionButton(Profile profile);
 
@@ -64,7 +64,7 @@ public interface ProfileContract {
         /**
          * Takes an int, which sets it apart from the String overload below.
          */
-        void showToast(int reportUserSuccessMessage);
+        void showToast(int messageResId);
 
         void showToast(String string);
 
@@ -83,9 +83,9 @@ public interface ProfileContract {
         void getProfileInfo(String userId);
 
         /**
-         * Takes the caller's own id, whereas wink below takes the target's id.
+         * Checks the wink status for targetId first; wink below sends the wink to the same id.
          */
-        void winkUser(String myId);
+        void winkUser(String targetId);
 
         void wink(String targetId);
 
@@ -95,9 +95,9 @@ public interface ProfileContract {
         void setFavourite(boolean add, String foreignUserId);
 
         /**
-         * idReason and reason both describe the report reason, as an int and as text.
+         * idReason is the report reason; comments is the text the user typed.
          */
-        void reportUser(String foreignUserId, int idReason, String reason);
+        void reportUser(String foreignUserId, int idReason, String comments);
 
         void blockUser(String foreignUserId);
     }

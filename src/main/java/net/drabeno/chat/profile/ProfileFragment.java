@@ -158,8 +158,8 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, O
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater0, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater0.inflate(R.layout.fragment_profile, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_profile, container, false);
         ButterKnife.bind(this, view);
 
         if (isActivityAlive()) {
@@ -230,9 +230,9 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, O
     }
 
     @Override
-    public void updateProfilePic(String mMainMediaId) {
-        String mainProfilePhotoUrl = MediaUtils.getProfilePhotoUrl(mMainMediaId);
-        String smallProfilePhotoUrl = MediaUtils.getStaggeredListPhotoUrl(mMainMediaId);
+    public void updateProfilePic(String mainMediaId) {
+        String mainProfilePhotoUrl = MediaUtils.getProfilePhotoUrl(mainMediaId);
+        String smallProfilePhotoUrl = MediaUtils.getStaggeredListPhotoUrl(mainMediaId);
 
         new ProfileImageLoader(iv_profile_pic, pb_loading).loadMedia(mainProfilePhotoUrl, smallProfilePhotoUrl);
     }
@@ -739,7 +739,7 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, O
     }
 
     @Override
-    public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragToTop) {
+    public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
         // Moves the picture down by half the scroll distance so it scrolls at half speed behind
         // the content. For example, scrollY 400 gives a translation of 200.
         iv_profile_pic.setTranslationY(scrollY >> 1);
