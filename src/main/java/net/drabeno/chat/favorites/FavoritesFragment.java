@@ -359,12 +359,12 @@ public class FavoritesFragment extends Fragment implements FavoritesContract.Vie
             // Only favourite items open a profile; other rows such as the footer fall through and
             // return false.
             if (item instanceof FavoriteItem) {
-                FavoriteItem favCategory = (FavoriteItem) item;
-                if (favCategory.getProfile() != null) {
+                FavoriteItem favoriteItem = (FavoriteItem) item;
+                if (favoriteItem.getProfile() != null) {
                     Intent favsIntent = new Intent(getActivity(), ProfileActivity.class)
-                            .putExtra("userId", favCategory.getProfile().getProfileId())
-                            .putExtra("userName", favCategory.getProfile().getProfileName())
-                            .putExtra("mainMediaId", favCategory.getProfile().getMainMediaId())
+                            .putExtra("userId", favoriteItem.getProfile().getProfileId())
+                            .putExtra("userName", favoriteItem.getProfile().getProfileName())
+                            .putExtra("mainMediaId", favoriteItem.getProfile().getMainMediaId())
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP
                                     | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(favsIntent);

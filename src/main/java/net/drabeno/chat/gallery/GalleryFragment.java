@@ -195,11 +195,11 @@ public class GalleryFragment extends Fragment implements GalleryContract.View,
 
     /** Set store Mgallery ID.
      *
-     * @param mgalleryid the store Mgallery ID
+     * @param galleryId the store Mgallery ID
      */
     @Override
-    public void setGalleryId(int mgalleryid) {
-        this.mGalleryId = mgalleryid;
+    public void setGalleryId(int galleryId) {
+        this.mGalleryId = galleryId;
     }
 
     @Override
@@ -327,9 +327,9 @@ public class GalleryFragment extends Fragment implements GalleryContract.View,
 
     @Override
     public void startWebView(String webSite) {
-        final Intent testActivity = new Intent(getActivity(), WebActivity.class);
-        testActivity.putExtra("ARG_ACTION", webSite);
-        startActivity(testActivity);
+        final Intent webIntent = new Intent(getActivity(), WebActivity.class);
+        webIntent.putExtra("ARG_ACTION", webSite);
+        startActivity(webIntent);
     }
 
     @Override
@@ -511,11 +511,11 @@ public class GalleryFragment extends Fragment implements GalleryContract.View,
     }
 
     @Override
-    public void showToastMessage(String stringResource) {
+    public void showToastMessage(String message) {
         if (isActivityAlive()) {
             if (mToast != null)
                 mToast.cancel();
-            mToast = Toast.makeText(getActivity(), stringResource, Toast.LENGTH_LONG);
+            mToast = Toast.makeText(getActivity(), message, Toast.LENGTH_LONG);
             mToast.show();
         }
     }

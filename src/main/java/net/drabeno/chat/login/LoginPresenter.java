@@ -64,10 +64,10 @@ public class LoginPresenter implements LoginContract.Presenter {
     }
 
     @Override
-    public void addAccount(final String username, String password, final AuthUser oauth, boolean updatePassNick){
+    public void addAccount(final String username, String password, final AuthUser oauth, boolean facebookLogin){
         // The oauth argument must not be null, because its token and expiry are read here without
         // a check.
-        AccountsManager.addAccount(username, password, oauth.getAccessToken(), oauth.getExpiresIn(), updatePassNick);
+        AccountsManager.addAccount(username, password, oauth.getAccessToken(), oauth.getExpiresIn(), facebookLogin);
     }
 
     @Override
