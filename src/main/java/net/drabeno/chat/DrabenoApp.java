@@ -616,8 +616,7 @@ public class DrabenoApp extends MultiDexApplication implements LifecycleObserver
                     @Override
                     public void onNext(Object o) {
                         if (o instanceof RxAppBus.UpdateLocation) {
-                            Location _location = ((RxAppBus.UpdateLocation) o).getLocation();
-                            setUserLocation(_location);
+                            setUserLocation(((RxAppBus.UpdateLocation) o).getLocation());
                             boolean updateRemote = ((RxAppBus.UpdateLocation) o).isUpdateRemote();
                             // The location is always kept in memory. It is only passed on to be
                             // saved when isUpdateDB is set, and updateRemote travels with it.
