@@ -182,14 +182,14 @@ public class DrabenoAnalyitics {
      * custom keys is shared by both services.
      */
     public static void sendActionFilterEvent(int profileCreated, int onlineNow, int fromAge, int toAge,
-                                             boolean likeToMeetUsed, boolean lookingForUsed, boolean inBedroomy, boolean tribesUsed, boolean interestsUsed) {
+                                             boolean likeToMeetUsed, boolean lookingForUsed, boolean inBedroomUsed, boolean tribesUsed, boolean interestsUsed) {
         Bundle bundle = new Bundle();
         bundle.putInt(PARAM_FILTER_PC, profileCreated);
         bundle.putInt(PARAM_FILTER_OL, onlineNow);
         bundle.putString(PARAM_FILTER_AGE_RANGE, fromAge + "-" + toAge);
         bundle.putBoolean(PARAM_FILTER_LIKE_TO_MEET_USED, likeToMeetUsed);
         bundle.putBoolean(PARAM_FILTER_LOOKING_FOR_USED, lookingForUsed);
-        bundle.putBoolean(PARAM_FILTER_IN_BEDROOM_USED, inBedroomy);
+        bundle.putBoolean(PARAM_FILTER_IN_BEDROOM_USED, inBedroomUsed);
         bundle.putBoolean(PARAM_FILTER_TRIBES_USED, tribesUsed);
         bundle.putBoolean(PARAM_FILTER_INTERESTS_USED, interestsUsed);
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, TYPE_GRID);
