@@ -318,15 +318,15 @@ public class DrabenoAnalyitics {
      * Logs a Firebase purchase using the caller's transactionID. When no price can be found, price
      * stays 0 and currency stays empty, but the event is still logged.
      */
-    public static void purchaseComplete(ProductDetails productDetails, String transactionID, boolean isInapp) {
+    public static void purchaseComplete(ProductDetails productDetails, String transactionID, boolean isSubscription) {
 
         if(productDetails != null) {
             String productID = productDetails.getProductId();
 
             double price = 0d;
             String currency = "";
-            // isInapp == true takes the subscription offer path
-            if(isInapp) {
+            // isSubscription == true takes the subscription offer path
+            if(isSubscription) {
                 ProductDetails.SubscriptionOfferDetails offerDetails = DrabenoUtils.bestSubscriptionOfferDetails(productDetails.getSubscriptionOfferDetails());
                 if(offerDetails != null) {
                     ProductDetails.PricingPhase phase = DrabenoUtils.bestPricedPricingPhase(offerDetails.getPricingPhases().getPricingPhaseList());
@@ -353,9 +353,9 @@ public class DrabenoAnalyitics {
             bundle.putDouble(FirebaseAnalytics.Param.VALUE, price);
             bundle.putString(FirebaseAnalytics.Param.CURRENCY, currency);
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, productName);
-            // The category is chosen inversely to the flag: true gives Subscriptions and false
+            // The category follows the flag: true gives Subscriptions and false
             // gives Inapp, matching the branches above.
-            bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, isInapp ?ITEM_SUBSCRIPTIONS : ITEM_INAPP);
+            bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, isSubscription ?ITEM_SUBSCRIPTIONS : ITEM_INAPP);
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, productID);
 
             getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.PURCHASE, bundle);
