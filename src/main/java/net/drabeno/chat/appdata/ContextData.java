@@ -466,40 +466,40 @@ public class ContextData {
      */
     public static void setRoomsFilter(Context context, String roomsFilter){
         try {
-            SharedPreferences preferencesEditor = PreferenceManager.getDefaultSharedPreferences(context);
-            SharedPreferences.Editor preferencesEditor_ = preferencesEditor.edit();
-            preferencesEditor_.putString("roomsFilter", roomsFilter);
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences.Editor preferencesEditor = preferences.edit();
+            preferencesEditor.putString("roomsFilter", roomsFilter);
             Timber.e("setRoomsFilter: %s", roomsFilter);
-            preferencesEditor_.apply();
+            preferencesEditor.apply();
         }catch (Exception e){
             e.printStackTrace();
         }
     }
 
     public static String getRoomsFilter(Context context){
-        SharedPreferences preferencesEditor = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Returns "a" when no filter has been saved.
-        String filter = preferencesEditor.getString("roomsFilter", "a");
+        String filter = preferences.getString("roomsFilter", "a");
         Timber.e("getRoomsFilter: %s", filter);
         return filter;
     }
 
     public static void setLoginRememberChoice(Context context, boolean remember){
         try {
-            SharedPreferences preferencesEditor = PreferenceManager.getDefaultSharedPreferences(context);
-            SharedPreferences.Editor preferencesEditor_ = preferencesEditor.edit();
-            preferencesEditor_.putBoolean("loginRememberChoice", remember);
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences.Editor preferencesEditor = preferences.edit();
+            preferencesEditor.putBoolean("loginRememberChoice", remember);
             Timber.e("setLoginRememberChoice: %s", remember);
-            preferencesEditor_.apply();
+            preferencesEditor.apply();
         }catch (Exception e){
             e.printStackTrace();
         }
     }
 
     public static boolean getLoginRememberChoice(Context context){
-        SharedPreferences preferencesEditor = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Defaults to false, so the login choice is not remembered until the user opts in.
-        boolean remember = preferencesEditor.getBoolean("loginRememberChoice", false);
+        boolean remember = preferences.getBoolean("loginRememberChoice", false);
         Timber.e("getLoginRememberChoice: %s", remember);
         return remember;
     }
