@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6, J7 and J8: the main screen after login, against the backend stand-in. */
+/** The main screen after login, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
@@ -90,14 +90,14 @@ public class MainActivityTest {
         waitFor(() -> badge(activity, R.id.nav_notifications) == 1);
     }
 
-    /** J6: a stored profile name the server no longer knows (renamed on the site) ends in the failure toast. */
+    /** A stored profile name the server no longer knows (renamed on the site) ends in the failure toast. */
     @Test
     public void unknownProfileNameIsReported() throws Exception {
         MainActivity activity = openMain("alex-renamed");
         waitFor(() -> activity.getString(R.string.action_operation_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J6: the winked-page feature (23, selected on the stand-in) leaves the favourited page off. */
+    /** The winked-page feature (23, selected on the stand-in) leaves the favourited page off. */
     @Test
     public void winkedPageFeatureLeavesFavouritedPageOff() throws Exception {
         openMainAsAlex();
@@ -126,7 +126,7 @@ public class MainActivityTest {
         assertEquals("", DrabenoApp.getToken());
     }
 
-    /** J7: add-channel opens the rooms list; the room picked there is joined and the rooms section shows it. */
+    /** Add-channel opens the rooms list; the room picked there is joined and the rooms section shows it. */
     @Test
     public void pickedRoomIsJoinedAndListed() throws Exception {
         MainActivity activity = openMainAsAlex();

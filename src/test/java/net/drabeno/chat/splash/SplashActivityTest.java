@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher routes by the stored account and the terms flag. */
+/** The launcher routes by the stored account and the terms flag. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
