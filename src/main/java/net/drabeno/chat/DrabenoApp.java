@@ -983,8 +983,8 @@ public class DrabenoApp extends MultiDexApplication implements LifecycleObserver
     }
 
     @Override
-    public void onMessageList(List<String> log, boolean historic) {
-        DrabenoApp.getRxChatListBus().send(new RxChatListBus.MessagesList(log, historic));
+    public void onMessageList(List<String> messageList, boolean more) {
+        DrabenoApp.getRxChatListBus().send(new RxChatListBus.MessagesList(messageList, more));
     }
 
     @Override
@@ -1036,17 +1036,17 @@ public class DrabenoApp extends MultiDexApplication implements LifecycleObserver
     }
 
     @Override
-    public void onMessageRead(String roomName, String messageId, String suppressId) {
-        Timber.e("onMessageRead: %s", messageId);
+    public void onMessageRead(String messageId, String otherProfileId, String dateRead) {
+        Timber.e("onMessageRead: %s", otherProfileId);
         // The same read event goes to both buses, so the list and an open chat can each update
         // their read marks.
-        DrabenoApp.getRxChatListBus().send(new RxChatBus.MessageRead(roomName, messageId, suppressId));
-        DrabenoApp.getRxChatBus().send(new RxChatBus.MessageRead(roomName, messageId, suppressId));
+        DrabenoApp.getRxChatListBus().send(new RxChatBus.MessageRead(messageId, otherProfileId, dateRead));
+        DrabenoApp.getRxChatBus().send(new RxChatBus.MessageRead(messageId, otherProfileId, dateRead));
     }
 
     @Override
-    public void onConversationRead(String messageId, String suppressId) {
-        DrabenoApp.getRxChatListBus().send(new RxChatBus.ConversationRead(messageId, suppressId));
+    public void onConversationRead(String otherProfileId, String dateRead) {
+        DrabenoApp.getRxChatListBus().send(new RxChatBus.ConversationRead(otherProfileId, dateRead));
     }
 
     @Override
