@@ -56,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Chat rooms against the backend stand-in (J14, J15, J16). */
+/** Chat rooms against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomsTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J17 against the backend stand-in: alex's global mute (dave) and room mute (carl in Lobby), and a mute
+ * Muted users against the backend stand-in: alex's global mute (dave) and room mute (carl in Lobby), and a mute
  * of carl that dave adds and lifts.
  */
 @RunWith(RobolectricTestRunner.class)
