@@ -70,7 +70,7 @@ public class MutedListFragment extends Fragment implements MutedListContract.Vie
      * offset requested and starts at -1 so offset 0 counts as not yet loaded.
      */
     private int mGridCurrentPage = 0;
-    private int mGridPageLoaded = -1;
+    private int mGridPageLoaded = MutedListContract.RESET_PAGES_LOADED;
     private boolean mIsLoading = false;
 
     private Toast mToast;
@@ -192,7 +192,7 @@ public class MutedListFragment extends Fragment implements MutedListContract.Vie
         }
 
         mGridCurrentPage = 0;
-        mGridPageLoaded = -1;
+        mGridPageLoaded = MutedListContract.RESET_PAGES_LOADED;
 
         swipeRefreshLayout.setColorSchemeResources(R.color.accent,
                 R.color.orange_500, R.color.red_500, R.color.purple_500, R.color.green_500);
@@ -420,7 +420,7 @@ public class MutedListFragment extends Fragment implements MutedListContract.Vie
     public void resetPageCount() {
         Timber.e("resetPageCount");
         // -1 makes offset 0 count as unloaded again.
-        setCurrentPageLoaded(-1); // reset loaded page
+        setCurrentPageLoaded(MutedListContract.RESET_PAGES_LOADED); // reset loaded page
         resetGridCurrentPage();
         resetScrollListener();
     }

@@ -97,7 +97,7 @@ public class ChatRoomsListFragment extends Fragment implements ChatRoomsListCont
     /**
      * -1 matches RESET_PAGES_LOADED.
      */
-    private int mListPageLoaded = -1;
+    private int mListPageLoaded = ChatRoomsListContract.RESET_PAGES_LOADED;
     private boolean mHaveMore = true;
     private String mSearchQuery = "";
     private String mSelectedRoom = "";

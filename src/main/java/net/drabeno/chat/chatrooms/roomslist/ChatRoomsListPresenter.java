@@ -203,7 +203,7 @@ public class ChatRoomsListPresenter implements ChatRoomsListContract.Presenter {
     @Override
     public void refreshChatRoomsList(boolean showLoadingCircle) {
         // -1 marks no page as loaded, so the fetch that follows is treated as a fresh first page.
-        chatListView.setUsersPageLoaded(-1);
+        chatListView.setUsersPageLoaded(ChatRoomsListContract.RESET_PAGES_LOADED);
         chatListView.resetUsersCurrentPage();
         getPublicChatRoomsList(0, "", showLoadingCircle);
     }
