@@ -226,7 +226,7 @@ public class ChatRoomsListFragment extends Fragment implements ChatRoomsListCont
                 .distinctUntilChanged()
                 .switchMap(query -> {
                     // Stores every query, including empty ones, before the onNext filter.
-                    mSearchQuery = (String) query;
+                    mSearchQuery = query;
                     return Observable.just(query);
                 })
                 .subscribeOn(Schedulers.io())
