@@ -250,7 +250,7 @@ public class MutedListPresenter implements MutedListContract.Presenter {
   @Override public Observable<List<IItem>> createMutedItems(final List<MutedUser> mutedList, final boolean inRoom) {
     return Observable.create(emitter -> {
 
-      List<IItem> mMutedItemss = new ArrayList<>();
+      List<IItem> mutedItems = new ArrayList<>();
 
       try {
         if (!Utils.isNullOrEmpty(mutedList)) {
@@ -261,7 +261,7 @@ public class MutedListPresenter implements MutedListContract.Presenter {
             // fails on a non-numeric profile id
             Long.parseLong(String.valueOf(entry.getProfileId()));
 
-            mMutedItemss.add(new MutedItem().setMutedUser(entry).setRoomMuted(inRoom));
+            mutedItems.add(new MutedItem().setMutedUser(entry).setRoomMuted(inRoom));
           }
         }
       } catch (Exception e) {
@@ -270,7 +270,7 @@ public class MutedListPresenter implements MutedListContract.Presenter {
         if (!emitter.isDisposed()) emitter.onError(e);
       }
       if (!emitter.isDisposed()) {
-        emitter.onNext(mMutedItemss);
+        emitter.onNext(mutedItems);
         emitter.onComplete();
       }
     });
