@@ -34,7 +34,7 @@ public interface MutedListContract {
          */
         void initFastAdapter();
 
-        void removeMutedItemAt(String message, int position);
+        void removeMutedItemAt(String mutedProfileId, int position);
 
         boolean isActivityAlive();
 
@@ -60,19 +60,19 @@ public interface MutedListContract {
 
         boolean isBlockedLoading();
 
-        void showLoadingCircle(boolean isProgressCircle, boolean isCenter);
+        void showLoadingCircle(boolean show, boolean footer);
 
     }
 
     interface Presenter extends BasePresenter {
 
         /**
-         * When reset is true, loading restarts from the first page instead of continuing after
-         * currentLoadedPage.
+         * A currentPage of 0 restarts loading from the first page; loadingCircle asks for the
+         * loading indicator.
          */
-        void getMutedList(boolean reset, int currentLoadedPage);
+        void getMutedList(boolean loadingCircle, int currentPage);
 
-        Observable<List<IItem>> createMutedItems(List<MutedUser> dataSet, boolean reset);
+        Observable<List<IItem>> createMutedItems(List<MutedUser> dataSet, boolean inRoom);
 
         void removeProfileAt(int i);
 
@@ -84,16 +84,15 @@ public interface MutedListContract {
         void notifyMutedItems(Observable<List<IItem>> dataSet, boolean cleanPrevious);
 
         /**
-         * Removes the mute on a profile; the message is passed on for display, as in
+         * Removes the mute on a profile; the position and the id are passed on to
          * removeMutedItemAt.
          */
-        void unmuteUser(int profileId, String message);
+        void unmuteUser(int position, String mutedProfileId);
 
         /**
-         * Mutes applied in a room are lifted through the room and its admin rather than by profile
-         * id.
+         * Mutes applied in a room are lifted through the room name as well as the profile id.
          */
-        void unmuteRoomUser(int roomId, String adminId, String message);
+        void unmuteRoomUser(int position, String roomName, String mutedProfileId);
     }
 
     /**
