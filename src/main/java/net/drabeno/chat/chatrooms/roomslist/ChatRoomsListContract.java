@@ -60,17 +60,17 @@ public interface ChatRoomsListContract {
         void resetUsersCurrentPage();
 
         /**
-         * showOnSwipeRefresh false drives the pull-to-refresh spinner; true drives the footer
+         * isMoreLoading false drives the pull-to-refresh spinner; true drives the footer
          * progress item.
          */
-        void showLoadingCircle(boolean visible, boolean showOnSwipeRefresh);
+        void showLoadingCircle(boolean visible, boolean isMoreLoading);
     }
 
     interface Presenter extends BasePresenter {
 
         void getPublicChatRoomsList(int listCurrentPage, String orderFilter, boolean showLoadingCircle);
 
-        void searchPublicChatRooms(String searchString, boolean location);
+        void searchPublicChatRooms(String searchString, boolean showLoadingCircle);
 
         void refreshChatRoomsList(boolean showLoadingCircle);
 

@@ -387,10 +387,10 @@ public class ChatRoomsListFragment extends Fragment implements ChatRoomsListCont
     }
 
     @Override
-    public void showLoadingCircle(boolean visible, boolean showOnSwipeRefresh) {
+    public void showLoadingCircle(boolean visible, boolean isMoreLoading) {
 
 
-        if (!showOnSwipeRefresh) {
+        if (!isMoreLoading) {
             // Posted so the call is safe from layout passes and runs after pending view work.
             mRecyclerView.post(() -> {
                 if (swipeRefreshLayout != null) {
