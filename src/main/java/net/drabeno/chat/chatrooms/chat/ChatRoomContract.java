@@ -106,11 +106,11 @@ public interface ChatRoomContract {
 
         void blockUser(String userID);
 
-        void muteUser(String userID, int sendToVC, String roomID, String reason, String time);
+        void muteUser(String userID, int hours, String muteType, String roomName, String reason);
 
-        void sendHttpMessage(String conversationID);
+        void sendHttpMessage(String message);
 
-        void sendHttpLocation(String conversationID);
+        void sendHttpLocation(String coordinates);
 
         void shareLocation(Location location);
         void addNewLocation(Location location, long timeStamp, boolean shareLocation);
@@ -127,7 +127,7 @@ public interface ChatRoomContract {
 
         ChatRoomMessage getChatRoomMessage(SocketMessage socketMessage);
 
-        void sendHttpMessageRead(String conversationID);
+        void sendHttpMessageRead(String msgId);
 
         boolean isNewMsg(String newChatMessage);
 
@@ -137,7 +137,7 @@ public interface ChatRoomContract {
 
         void getChatMessages(long beforeTimestamp);
 
-        boolean isValidMessage(String userID);
+        boolean isValidMessage(String roomName);
 
         String haveAdminRights();
 
@@ -153,12 +153,12 @@ public interface ChatRoomContract {
 
         void removeLoadMoreItems();
         /**
-         * The list arrives as an Observable. The flags control scrolling, the encryption notice,
-         * and whether the load-more item is shown.
+         * The list arrives as an Observable. The flags control scrolling, whether the items go on
+         * top, and whether they replace the list.
          */
-        void notifyChatMessages(Observable<List<ChatRoomItem>> listData, boolean smoothScrollDown, boolean showEncryptionNotice, boolean showLoadMore);
+        void notifyChatMessages(Observable<List<ChatRoomItem>> listData, boolean smoothScrollDown, boolean addOnTop, boolean clearList);
 
-        Observable<List<ChatRoomItem>> createHttpChatRoomMessageItems(List<ChatRoomMessage> listData, boolean smoothScrollDown, boolean showLoadMore);
+        Observable<List<ChatRoomItem>> createHttpChatRoomMessageItems(List<ChatRoomMessage> listData, boolean newMessages, boolean firstLoad);
 
         void getUserPrivateGallery(File final_img, int uploadQuality, long timeStamp);
 
@@ -196,7 +196,7 @@ public interface ChatRoomContract {
 
         void onUserBlocked();
 
-        void onUserReported(boolean emptyMsg);
+        void onUserReported(boolean success);
 
         void startMicroPaymentView();
 
@@ -240,7 +240,7 @@ public interface ChatRoomContract {
 
         int addNewMessage(ChatRoomItem chatRoomItem);
 
-        void loadChat(List<ChatRoomItem> listData, boolean smoothScrollDown, boolean showEncryptionNotice, boolean refresh);
+        void loadChat(List<ChatRoomItem> listData, boolean smoothScrollDown, boolean addOnTop, boolean refresh);
 
         void sendMessage();
 
