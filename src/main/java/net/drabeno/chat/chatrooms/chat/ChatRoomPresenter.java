@@ -155,8 +155,8 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
     }
 
     @Override
-    public void onTyping(String roomName, boolean isTyping) {
-        mActivityLink.onTyping(roomName, isTyping);
+    public void onTyping(String userID, boolean hide) {
+        mActivityLink.onTyping(userID, hide);
     }
 
     @Override
@@ -1051,7 +1051,7 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
     }
 
     @Override
-    public void muteUser(String userId, int minutes, final String muteType, String roomName, String reason) {
+    public void muteUser(String userId, int hours, final String muteType, String roomName, String reason) {
         if(!Utils.isNullOrEmpty(userId)) {
 
             Observable<ResponseBody> response;
@@ -1061,10 +1061,10 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
             // to a room.
             if("Room".equals(muteType)) {
                 response = DrabenoApp.getChatterApiClientInterface()
-                        .muteRoomUser(roomName, userId, minutes, body);
+                        .muteRoomUser(roomName, userId, hours, body);
             } else {
                 response = DrabenoApp.getChatterApiClientInterface()
-                        .muteUser(userId, minutes, body);
+                        .muteUser(userId, hours, body);
             }
             if(response != null) {
                 response.subscribeOn(Schedulers.io())
@@ -1123,7 +1123,7 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
      * called.
      */
     @Override
-    public void notifyChatMessages(Observable<List<ChatRoomItem>> items, boolean addItems, boolean addOnTop, boolean clearList) {
+    public void notifyChatMessages(Observable<List<ChatRoomItem>> items, boolean smoothScrollDown, boolean addOnTop, boolean clearList) {
         items.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<ChatRoomItem>>() {
@@ -1138,7 +1138,7 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
                             // An older page goes in front of the item list, as in the view; other
                             // results are appended.
                             chatRoomItemList.addAll(addOnTop ? 0 : chatRoomItemList.size(), result);
-                            chatView.loadChat(result, addItems, addOnTop, clearList);
+                            chatView.loadChat(result, smoothScrollDown, addOnTop, clearList);
                         }
                     }
 
