@@ -71,7 +71,7 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
     private ChatRoomContract.View chatView;
     private ChatRoomContract.ActivityLink mActivityLink;
     private CompositeDisposable disposables;
-    private boolean gettingMGS, sendingPIC, sendingMGS;
+    private boolean gettingMSG, sendingPIC, sendingMSG;
     private long mLastTimeStamp;
     private RoomInfo chattingRoom;
     private List<ChatRoomMessage> roomMessagesList = new CopyOnWriteArrayList<>();
@@ -133,7 +133,7 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
         } else if (roomMessagesList != null && !roomMessagesList.isEmpty()) {
             // Marks a send in progress so sendingMSGs() reports busy while the rebuild runs;
             // notifyChatMessages clears it when the rebuild ends.
-            sendingMGS = true;
+            sendingMSG = true;
             notifyChatMessages(createHttpChatRoomMessageItems(roomMessagesList, false, false),
                     false,  false, true);
         } else {
@@ -201,7 +201,7 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
     public boolean sendingMSGs() {
 
         // True while any fetch, picture upload or message send is flagged as running.
-        return sendingMGS || sendingPIC || gettingMGS;
+        return sendingMSG || sendingPIC || gettingMSG;
     }
 
     @Override
@@ -247,7 +247,7 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
     public void getChatMessages(long timeStamp) {
         // Without a room name there is nothing to fetch, so the screen closes itself.
         if(chattingRoom != null && !Utils.isNullOrEmpty(chattingRoom.getRoomName())) {
-            gettingMGS = true;
+            gettingMSG = true;
             DrabenoApp.getChatterApiClientInterface()
                     .getChatRoomMessages(chattingRoom.getRoomName(), timeStamp)
                     .subscribeOn(Schedulers.io())
@@ -292,19 +292,19 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
                                                 true,  false, false);
                                     }
                                 } else {
-                                    // gettingMGS is cleared here for an empty page; for a page
+                                    // gettingMSG is cleared here for an empty page; for a page
                                     // with messages notifyChatMessages clears it once it is built.
-                                    gettingMGS = false;
+                                    gettingMSG = false;
                                 }
                             } else {
                                 chatView.setLoadMoreLoading(false);
-                                gettingMGS = false;
+                                gettingMSG = false;
                             }
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            gettingMGS = false;
+                            gettingMSG = false;
                             chatView.setLoadMoreLoading(false);
                             e.printStackTrace();
                         }
@@ -1145,15 +1145,15 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
                     @Override
                     public void onError(Throwable e) {
                         // The build's end, failed or not, clears the fetch and rebuild flags.
-                        gettingMGS = false;
-                        sendingMGS = false;
+                        gettingMSG = false;
+                        sendingMSG = false;
                         e.printStackTrace();
                     }
 
                     @Override
                     public void onComplete() {
-                        gettingMGS = false;
-                        sendingMGS = false;
+                        gettingMSG = false;
+                        sendingMSG = false;
                     }
                 });
     }
