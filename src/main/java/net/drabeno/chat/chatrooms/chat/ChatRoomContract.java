@@ -96,7 +96,7 @@ public interface ChatRoomContract {
 
         void loadMessage(SocketMessage message);
 
-        void getChatRoomsUsers(String roomID, String roomName);
+        void getChatRoomsUsers(String roomName, String filter);
 
         void onTyping(String userID, boolean hide);
 
@@ -129,7 +129,7 @@ public interface ChatRoomContract {
 
         void sendHttpMessageRead(String msgId);
 
-        boolean isNewMsg(String newChatMessage);
+        boolean isNewMsg(String msgID);
 
         boolean validLastMsgId(String MID);
 
@@ -254,7 +254,7 @@ public interface ChatRoomContract {
 
         void showErrorToast(int stringId);
 
-        void muteUser(String roomID, String roomName, String userName);
+        void muteUser(String userID, String roomName, String content);
 
         void blockUser(String userID);
 
