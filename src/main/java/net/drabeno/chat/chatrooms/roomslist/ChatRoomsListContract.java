@@ -68,7 +68,7 @@ public interface ChatRoomsListContract {
 
     interface Presenter extends BasePresenter {
 
-        void getPublicChatRoomsList(int listCurrentPage, String orderFilter, boolean showLoadingCircle);
+        void getPublicChatRoomsList(int start, String search, boolean showLoadingCircle);
 
         void searchPublicChatRooms(String searchString, boolean showLoadingCircle);
 
