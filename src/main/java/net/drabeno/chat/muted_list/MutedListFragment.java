@@ -223,7 +223,7 @@ public class MutedListFragment extends Fragment implements MutedListContract.Vie
         // listeners would fire load-more.
         mRecyclerView.removeOnScrollListener(mEndlessRecyclerOnScrollListener);
 
-        mEndlessRecyclerOnScrollListener = new EndlessScrollListener(mLayoutManager, 100, mFooterAdapter) {
+        mEndlessRecyclerOnScrollListener = new EndlessScrollListener(mLayoutManager, MutedListContract.MUTED_PAGE_SIZE, mFooterAdapter) {
             @Override
             public void onLoadMore(int currentPage) {
                 Timber.e("onLoadMore: %s", getCurrentLoadedPage());
