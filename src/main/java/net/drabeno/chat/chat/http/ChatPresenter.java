@@ -78,9 +78,9 @@ public class ChatPresenter implements ChatContract.Presenter {
      * These three flags together back sendingMSGs(). Each is raised when work starts and cleared
      * when it ends.
      */
-    private boolean sendingMGS;
+    private boolean sendingMSG;
     private boolean sendingPIC;
-    private boolean gettingMGS;
+    private boolean gettingMSG;
     private CompositeDisposable disposables;
     /**
      * Highest message id received from the other user, kept as a numeric string. isNewMsg()
@@ -139,7 +139,7 @@ public class ChatPresenter implements ChatContract.Presenter {
 
         } else if (messagesList != null && !messagesList.isEmpty()) {
 
-            sendingMGS = true;
+            sendingMSG = true;
             // The cached messages are mapped into items again. Being messagesList itself, they are
             // not added to it a second time.
             notifyChatMessages(createHttpChatMessageItems(messagesList, false, false), false, false, true);
@@ -219,7 +219,7 @@ public class ChatPresenter implements ChatContract.Presenter {
 
     @Override
     public boolean sendingMSGs() {
-        return (sendingMGS || sendingPIC || gettingMGS);
+        return (sendingMSG || sendingPIC || gettingMSG);
     }
 
     /**
@@ -272,7 +272,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     public void getChatMessages(long timeStamp) {
 
         if (chattingWith != null && !Utils.isNullOrEmpty(chattingWith.getId())) {
-            gettingMGS = true;
+            gettingMSG = true;
             DrabenoApp.getChatterApiClientInterface()
                     .getMessagesList(chattingWith.getId(), timeStamp)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -300,7 +300,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                                     chatItemList = new ArrayList<>();
                                 }
 
-                                // gettingMGS is cleared here for an empty page. For a non-empty
+                                // gettingMSG is cleared here for an empty page. For a non-empty
                                 // page notifyChatMessages clears it once the page is mapped.
                                 if (!messagesListHTTP.isEmpty()) {
                                     mLastTimeStamp = messagesListHTTP.getTimestamp();
@@ -320,17 +320,17 @@ public class ChatPresenter implements ChatContract.Presenter {
                                         notifyChatMessages(createHttpChatMessageItems(messagesListHTTP.getMessages(), false, true), true, false, false);
                                     }
                                 } else {
-                                    gettingMGS = false;
+                                    gettingMSG = false;
                                 }
                             } else {
                                 chatView.setLoadMoreLoading(false);
-                                gettingMGS = false;
+                                gettingMSG = false;
                             }
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            gettingMGS = false;
+                            gettingMSG = false;
                             chatView.setLoadMoreLoading(false);
                             e.printStackTrace();
                         }
@@ -1383,7 +1383,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     /**
      * Subscribes to a mapping Observable and adds its items to chatItemList (an older page in
      * front) before handing them to the view. An empty result changes nothing. The mapping's end,
-     * error or completion, clears gettingMGS and sendingMGS.
+     * error or completion, clears gettingMSG and sendingMSG.
      */
     @Override
     public void notifyChatMessages(Observable<List<ChatItem>> responseDataObservable, boolean showNotify, boolean loadMore, boolean showRefresh) {
@@ -1411,15 +1411,15 @@ public class ChatPresenter implements ChatContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        gettingMGS = false;
-                        sendingMGS = false;
+                        gettingMSG = false;
+                        sendingMSG = false;
                         e.printStackTrace();
                     }
 
                     @Override
                     public void onComplete() {
-                        gettingMGS = false;
-                        sendingMGS = false;
+                        gettingMSG = false;
+                        sendingMSG = false;
                     }
                 });
     }
