@@ -113,17 +113,17 @@ public interface ChatRoomContract {
         void sendHttpLocation(String coordinates);
 
         void shareLocation(Location location);
-        void addNewLocation(Location location, long timeStamp, boolean shareLocation);
+        void addNewLocation(Location location, long itemIdentifier, boolean isSelf);
 
         void sendPicture(Context context, Uri photoURI, boolean privatePhoto);
 
-        void emitPicture(File final_img, int uploadQuality, long timeStamp);
+        void emitPicture(File final_img, int itemPosition, long itemIdentifier);
 
-        void addNewPicture(ChatPicture chatPicture, long timeStamp, boolean privatePhoto);
+        void addNewPicture(ChatPicture chatPicture, long itemIdentifier, boolean isSelf);
 
-        void compressPicture(File final_img, int uploadQuality, long timeStamp);
+        void compressPicture(File final_img, int itemPosition, long itemIdentifier);
 
-        void uploadGalleryPicture(File final_img, String roomID, int uploadQuality, long timeStamp);
+        void uploadGalleryPicture(File final_img, String galleryId, int itemPosition, long itemIdentifier);
 
         ChatRoomMessage getChatRoomMessage(SocketMessage socketMessage);
 
@@ -141,11 +141,11 @@ public interface ChatRoomContract {
 
         String haveAdminRights();
 
-        void getAvailableMicroPayments(String url);
+        void getAvailableMicroPayments(String countryCode);
 
-        void sendPaywallShown(int request_code);
+        void sendPaywallShown(int featureId);
 
-        void sendHttpPicture(String conversationId);
+        void sendHttpPicture(String path);
 
         void refreshChatMessages();
 
@@ -160,7 +160,7 @@ public interface ChatRoomContract {
 
         Observable<List<ChatRoomItem>> createHttpChatRoomMessageItems(List<ChatRoomMessage> listData, boolean newMessages, boolean firstLoad);
 
-        void getUserPrivateGallery(File final_img, int uploadQuality, long timeStamp);
+        void getUserPrivateGallery(File final_img, int itemPosition, long itemIdentifier);
 
         boolean sendingMSGs();
 
@@ -204,17 +204,17 @@ public interface ChatRoomContract {
 
         void getAvailableMicroPayments();
 
-        void photoLimiteReached(int pictureType, long timeStamp);
+        void photoLimiteReached(int itemPosition, long itemIdentifier);
 
         void notifyPaywallShown();
 
-        void photoUploadFailed(int pictureType, long timeStamp);
+        void photoUploadFailed(int itemPosition, long itemIdentifier);
 
-        void photoUploadFinished(int pictureType, long timeStamp);
+        void photoUploadFinished(int itemPosition, long itemIdentifier);
 
-        void setPictureUploadPercent(int percentage, int pictureType, long timeStamp);
+        void setPictureUploadPercent(int percentage, int itemPosition, long itemIdentifier);
 
-        void enablePictureUploadProgress(boolean removePrevious, int percentage, long timeStamp);
+        void enablePictureUploadProgress(boolean enabled, int itemPosition, long itemIdentifier);
 
         void showErrorDialog(int titleID, int textID, int buttonID);
 

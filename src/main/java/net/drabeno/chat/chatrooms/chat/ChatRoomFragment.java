@@ -571,23 +571,23 @@ public class ChatRoomFragment extends Fragment implements ChatRoomContract.View 
     }
 
     @Override
-    public void photoLimiteReached(int pictureType, long timeStamp) {
+    public void photoLimiteReached(int itemPosition, long itemIdentifier) {
     }
 
     @Override
-    public void photoUploadFailed(int pictureType, long timeStamp) {
+    public void photoUploadFailed(int itemPosition, long itemIdentifier) {
     }
 
     @Override
-    public void photoUploadFinished(int pictureType, long timeStamp) {
+    public void photoUploadFinished(int itemPosition, long itemIdentifier) {
     }
 
     @Override
-    public void setPictureUploadPercent(int percentage, int pictureType, long timeStamp) {
+    public void setPictureUploadPercent(int percentage, int itemPosition, long itemIdentifier) {
     }
 
     @Override
-    public void enablePictureUploadProgress(boolean removePrevious, int percentage, long timeStamp) {
+    public void enablePictureUploadProgress(boolean enabled, int itemPosition, long itemIdentifier) {
     }
 
     @Override

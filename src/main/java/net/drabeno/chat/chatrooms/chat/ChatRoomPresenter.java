@@ -602,9 +602,9 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
     }
 
     @Override
-    public void sendPaywallShown(int micropaymentProductId) {
+    public void sendPaywallShown(int featureId) {
         Call<ResponseBody> callObservable = DrabenoApp.getProfileApiClientInterface()
-                .paywallShown(micropaymentProductId);
+                .paywallShown(featureId);
         if(callObservable != null) {
             callObservable.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -628,9 +628,9 @@ public class ChatRoomPresenter implements ChatRoomContract.Presenter {
     }
 
     @Override
-    public void getAvailableMicroPayments(String reason) {
+    public void getAvailableMicroPayments(String countryCode) {
         Observable<List<MicroPaymentsHTTP>> observable = DrabenoApp.getBillingApiClientInterface()
-                .getMicroPayments(reason, DrabenoApp.getUserId_2());
+                .getMicroPayments(countryCode, DrabenoApp.getUserId_2());
         if(observable != null) {
             observable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
